@@ -1,0 +1,144 @@
+package com.quadator.technobankai;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.animation.AnimationUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class variables
+{
+	/**
+	 * This method is used to declare variables used.
+	 * @param cont the main activity
+	 */
+	public void declareVariables(mainactivity cont) {
+		//Sounds
+		mainactivity.mp = MediaPlayer.create(cont, R.raw.notif);
+		mainactivity.mpe = MediaPlayer.create(cont, R.raw.error);
+		mainactivity.mche = MediaPlayer.create(cont, R.raw.check);
+		mainactivity.rp = MediaPlayer.create(cont, R.raw.rank_up);
+		mainactivity.rd = MediaPlayer.create(cont, R.raw.rank_down);
+		
+		//Animations
+		mainactivity.rotate = AnimationUtils.loadAnimation(cont, R.anim.rotate);
+		mainactivity.fade_in = AnimationUtils.loadAnimation(cont, R.anim.fade_in);
+		mainactivity.fade_out = AnimationUtils.loadAnimation(cont, R.anim.fade_out);
+		mainactivity.zoom_in = AnimationUtils.loadAnimation(cont, R.anim.zoom_in);
+		mainactivity.zoom_out = AnimationUtils.loadAnimation(cont, R.anim.zoom_out);
+		
+		//Typeface
+		mainactivity.font_regular = Typeface.createFromAsset(cont.getAssets(), "fonts/helvetica_regular.ttf");
+		
+		//LayoutInflater
+		mainactivity.inflater = (LayoutInflater)cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		mainactivity.slash = File.separator;
+		mainactivity.allowedReadWriteFiles = false;
+
+		//Array
+		mainactivity.FMarrays = new ArrayList<>();
+		mainactivity.FFMarrays = new ArrayList<>();
+		mainactivity.searchlistresult = new ArrayList<>();
+		mainactivity.checkList = new ArrayList<>();
+		mainactivity.checkViews = new ArrayList<>();
+		mainactivity.checkPos = new ArrayList<>();
+		mainactivity.filesToBeEncrypted = new ArrayList<>();
+
+		//Shared Prefs
+		mainactivity.my_settings = "Settings";
+		mainactivity.prefs = cont.getSharedPreferences(mainactivity.my_settings, cont.MODE_PRIVATE);
+		mainactivity.in_app = mainactivity.prefs.getBoolean("in_app", true);
+		mainactivity.show_replace_icon = mainactivity.prefs.getBoolean("show_replace_icon", false);
+		mainactivity.show_floating_btn = mainactivity.prefs.getBoolean("show_floating_btn", true);
+		mainactivity.auto_delete_themestore = mainactivity.prefs.getBoolean("auto_delete_themestore", false);
+		mainactivity.auto_copy_theme = mainactivity.prefs.getBoolean("auto_copy_theme", false);
+		mainactivity.set_main_folder = mainactivity.prefs.getBoolean("set_main_folder", false);
+		mainactivity.auto_delete_icons = mainactivity.prefs.getBoolean("auto_delete_icons", true);
+		mainactivity.auto_backup_login = mainactivity.prefs.getBoolean("auto_backup_login", false);
+		mainactivity.first_time_coins = mainactivity.prefs.getBoolean("first_time_coins", false);
+		mainactivity.read_update = mainactivity.prefs.getString("read_update", "0.0.0");
+		mainactivity.sort_alpha = mainactivity.prefs.getBoolean("sort_alpa", true);
+		mainactivity.hideBattWarning = mainactivity.prefs.getBoolean("hide_batt_warning", false);
+		mainactivity.hideLockWarning = mainactivity.prefs.getBoolean("hide_lock_warning", false);
+
+		mainactivity.defaultMainFolder = mainactivity.prefs.getString("setmainfolder", "/ColorOS/ThemeStore");
+		mainactivity.default_name = "User 777";
+		mainactivity.default_sig = "I am a themer";
+		mainactivity.encExt = ".zx";
+		mainactivity.mykye = "";
+		mainactivity.skye = "PWJsPT1hxz09aXM9PW";
+		mainactivity.generalKye = new StringBuffer().append("esiuol").append(mainactivity.skye).toString();
+		
+		//Package check
+		mainactivity.app_pm = cont.getPackageManager();
+		
+		//Editor
+		mainactivity.editor = mainactivity.prefs.edit();
+
+		//Directory
+		mainactivity.root = Environment.getExternalStorageDirectory().getAbsolutePath();
+		mainactivity.internalStorage = mainactivity.root;
+		mainactivity.colorosFolder = new StringBuffer().append(mainactivity.internalStorage).append("/ColorOS").toString();
+		mainactivity.themeStoreFolder = new StringBuffer().append(mainactivity.internalStorage).append("/ThemeStore").toString();
+		mainactivity.themeStoreCacheFolder = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/com.nearme.themespace").toString();
+		mainactivity.heytapCacheFolder = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/com.heytap.themestore").toString();
+		mainactivity.rg_path = mainactivity.root;
+		mainactivity.main_folder = new StringBuffer().append(mainactivity.root).append("/iMOD").toString();
+		mainactivity.theme_folder = new StringBuffer().append(mainactivity.main_folder).append("/.themes").toString();
+		mainactivity.data_folder = new StringBuffer().append(mainactivity.main_folder).append("/.data").toString();
+		mainactivity.mythemes_folder = new StringBuffer().append(mainactivity.main_folder).append("/mythemes").toString();
+		mainactivity.apk_folder = new StringBuffer().append(mainactivity.main_folder).append("/.apk").toString();
+		
+		//Diagnostics folder
+		String diagfolderf = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/").append(cont.getPackageName()).append("/files").toString();
+		mainactivity.diagfolder = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics").toString());
+		mainactivity.diagfolderm = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics/.theme").toString());
+		mainactivity.diagfolderd = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics/.data").toString());
+		mainactivity.dResultsFile = new File(new StringBuffer().append(mainactivity.main_folder).append("/.diagnostics.log").toString());
+		
+		//User Details(info)
+		mainactivity.userdetailsfolder = ".user";
+		mainactivity.data_storage = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.userdetailsfolder).toString();
+		mainactivity.trashbin = new StringBuffer().append(mainactivity.data_storage).append("/.vip").toString();
+		mainactivity.inSec = new File(mainactivity.trashbin);
+		//Custom borders folder
+		mainactivity.custom_border_mpath = new StringBuffer().append(mainactivity.data_storage).append("/.borders").toString();
+		mainactivity.custom_border = new StringBuffer().append(mainactivity.custom_border_mpath).append("/.border.png").toString();
+		//Profile details
+		mainactivity.profile_log = new StringBuffer().append(mainactivity.data_storage).append("/.profile").toString();
+		mainactivity.profile_templog = new StringBuffer().append(mainactivity.data_storage).append("/.profile.temp").toString();
+		mainactivity.coins_log = new StringBuffer().append(mainactivity.data_storage).append("/.sessionid").toString();
+		mainactivity.coins_templog = new StringBuffer().append(mainactivity.data_storage).append("/.sessionid.temp").toString();
+		mainactivity.prof_image_path = new StringBuffer().append(mainactivity.data_storage).append("/.profile.png").toString();
+		
+		//Patches directory
+		mainactivity.patchesThumbName = ".pthumbs";
+		mainactivity.patchesThumb = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.patchesThumbName).toString();
+		mainactivity.patchesPath = new StringBuffer().append(mainactivity.main_folder).append("/.patches").toString();
+		mainactivity.patchesPathZip = new StringBuffer().append(mainactivity.main_folder).append("/.patches.zip").toString();
+		mainactivity.patchesZip = new StringBuffer().append(mainactivity.main_folder).append("/ImportPatches.zip").toString();
+		mainactivity.packageList = new StringBuffer().append(mainactivity.main_folder).append("/.packages").toString();
+		
+		//Backup directory
+		mainactivity.backup_dest_name = ".backup";
+		mainactivity.backup_dest = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.backup_dest_name).toString();
+		
+		mainactivity.backup_name = "Main Backup";
+		mainactivity.backup_login_name = "Login Backup";
+		
+		//Update Online
+		mainactivity.update_online_path = new StringBuffer().append(mainactivity.main_folder).append("/base.apk").toString();
+		mainactivity.colorosCommunity = "https://downloads.example";
+		mainactivity.update_online_webpath = new StringBuffer().append(mainactivity.colorosCommunity).append("/download").toString();
+
+		//Web App
+		mainactivity.azlyricsweb = "https://search.azlyrics.com";
+		mainactivity.megalobizweb = "https://www.megalobiz.com";
+		mainactivity.rentadviserweb = "https://www.rentanadviser.com";
+	}
+}
