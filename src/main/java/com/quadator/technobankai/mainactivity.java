@@ -1,0 +1,704 @@
+package com.quadator.technobankai;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.provider.DocumentFile;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The app's only activity: the file list with its action bar, the drawer with the profile card
+ * and the menu, and the dialogs the other classes call back into. Its static fields are the
+ * shared state every other class reads as mainactivity.x; variables.declareVariables fills most.
+ */
+public class mainactivity extends Activity {
+
+	// Sounds, animations, font, inflater
+	public static MediaPlayer mp, mpe, mche, rp, rd;
+	public static Animation rotate, fade_in, fade_out, zoom_in, zoom_out;
+	public static Typeface font_regular;
+	public static android.view.LayoutInflater inflater;
+	public static int screenwidth;
+
+	// Lists
+	public static ArrayList<File> FMarrays, FFMarrays;
+	public static ArrayList<String> checkList, searchlistresult, filesToBeEncrypted;
+	public static ArrayList<View> checkViews;
+	public static ArrayList<Integer> checkPos;
+	public static int filescount;
+
+	// Preferences
+	public static String my_settings;
+	public static SharedPreferences prefs;
+	public static SharedPreferences.Editor editor;
+	public static boolean in_app, show_replace_icon, show_floating_btn, auto_delete_themestore, auto_copy_theme,
+			set_main_folder, auto_delete_icons, auto_backup_login, first_time_coins, sort_alpha, hideBattWarning,
+			hideLockWarning, allowedReadWriteFiles;
+	public static String read_update, defaultMainFolder, default_name, default_sig, encExt, mykye, skye, generalKye;
+	public static PackageManager app_pm;
+
+	// Folders and files
+	public static String slash, root, internalStorage, colorosFolder, themeStoreFolder, themeStoreCacheFolder,
+			heytapCacheFolder, rg_path, main_folder, theme_folder, data_folder, mythemes_folder, apk_folder,
+			userdetailsfolder, data_storage, trashbin, custom_border_mpath, custom_border, profile_log,
+			profile_templog, coins_log, coins_templog, prof_image_path, patchesThumbName, patchesThumb, patchesPath,
+			patchesPathZip, patchesZip, packageList, backup_dest_name, backup_dest, backup_name, backup_login_name;
+	public static File diagfolder, diagfolderm, diagfolderd, dResultsFile, inSec;
+
+	// Online
+	public static String update_online_path, colorosCommunity, update_online_webpath, azlyricsweb, megalobizweb,
+			rentadviserweb;
+	public static boolean downloadIsCancelled;
+	public static TextView update_onlinetext;
+
+	// Economy and profile
+	public static int first_coins, buildthemecoins, first_gems, buildtheme_gems, amateurcoins, elitecoins,
+			legendarycoins, professionalcoins, grandmastercoins, contributor, veteran, level_limit, stars_limit,
+			stars_add_coins_price, stars_add_gems_price, mycoins, mygems, mylvl, mystars;
+	public static String author_theme, author_signature, author_rank, author_group;
+	public static TextView prof_coins, prof_gems, prof_name, prof_rank, prof_signature, prof_group, prof_lvl,
+			prof_stars, changeborder;
+	public static ImageView prof_mask, prof_picture, fm_badge;
+	public static View vip;
+
+	// File manager state
+	public static String g_path, search_item = "", tobereplace, textfile_tobe_open,
+			externalWithPermissions = "";
+	public static View tobereplaceview;
+	public static int rfilereader_tag;
+	public static DocumentFile documentfile;
+	public static String[] pin_paths = new String[0];
+
+	// Services
+	public static Intent service;
+	public static Dialog loading_dialog;
+	public static boolean compress_theme_service, diagnostics_run_service;
+
+	// Main screen
+	public static TextView actionbar_filescount, select_storage;
+	public static ImageView diagnos;
+	public static DrawerLayout drawLayout;
+	public static EditText teditor;
+
+	// Theme editors
+	public static String selected_path_systemui, scolor = "", pcolor = "", qcolor = "", tcolor = "", tncolor = "",
+			tbcolor = "", mms_path, mmsS = "", mmsR = "";
+	public static LinearLayout qs_lh, nav_lh, sig_lh, mms_lh, switch_lh;
+	public static String[] tiles_arrays, nav_arrays, sig_arrays, mms_titles, switch_titles;
+	public static ImageView primary_tagname, batt_shell, sbanner;
+	public static TextView tagname_bw, batt_shell_bw;
+	public static int choosen_tagname_title;
+
+	TextView actionbar_path, fm_empty, fm_paste;
+	ImageView pm_icon;
+	ListView fm_list;
+	BroadcastReceiver receiver = new ServiceReceiver();
+	/** Paths cut or copied with the options dialog, waiting for Paste; moveItems tells which. */
+	ArrayList<String> clipboard = new ArrayList<>();
+	boolean moveItems;
+	Dialog r_dialog;
+
+	/** A choice from one of the activity's own pickers or prompts. */
+	interface Answer {
+		void answered(String text);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		new variables().declareVariables(this);
+		screenwidth = getResources().getDisplayMetrics().widthPixels;
+
+		drawLayout = (DrawerLayout) findViewById(R.id.drawLayout);
+		actionbar_path = (TextView) findViewById(R.id.actionbar_path);
+		actionbar_filescount = (TextView) findViewById(R.id.actionbar_filescount);
+		pm_icon = (ImageView) findViewById(R.id.pm_icon);
+		diagnos = (ImageView) findViewById(R.id.diagnos);
+		fm_list = (ListView) findViewById(R.id.fm_list);
+		fm_empty = (TextView) findViewById(R.id.fm_empty);
+		fm_paste = (TextView) findViewById(R.id.fm_paste);
+		select_storage = (TextView) findViewById(R.id.select_storage);
+		prof_picture = (ImageView) findViewById(R.id.prof_picture);
+		prof_mask = (ImageView) findViewById(R.id.prof_mask);
+		fm_badge = (ImageView) findViewById(R.id.fm_badge);
+		vip = findViewById(R.id.vip);
+		prof_name = (TextView) findViewById(R.id.prof_name);
+		prof_rank = (TextView) findViewById(R.id.prof_rank);
+		prof_signature = (TextView) findViewById(R.id.prof_signature);
+		prof_group = (TextView) findViewById(R.id.prof_group);
+		prof_lvl = (TextView) findViewById(R.id.prof_lvl);
+		prof_stars = (TextView) findViewById(R.id.prof_stars);
+		prof_coins = (TextView) findViewById(R.id.prof_coins);
+		prof_gems = (TextView) findViewById(R.id.prof_gems);
+		fm_badge.setTag(fm_badge.getId(), Boolean.FALSE);
+		ListAdapter.actionbar_filescount = actionbar_filescount;
+		fm_paste.setVisibility(View.GONE);
+		String pins = prefs.getString("pin_paths", "");
+		pin_paths = pins.isEmpty() ? new String[0] : pins.split("\n");
+
+		new encryption().extractCoins(this);
+		ProgressManager progress = new ProgressManager();
+		progress.profile_reader(this);
+		progress.coins_gems_da_opening(this);
+		progress.profile_pic_update(this);
+		progress.rankReader(this);
+		new myDialogs().insec(this);
+		registerReceiver(receiver, new IntentFilter(services.app_package), Context.RECEIVER_NOT_EXPORTED);
+
+		fm_list.setOnItemClickListener((parent, view, position, id) -> openFile(FMarrays.get(position)));
+		fm_list.setOnItemLongClickListener((parent, view, position, id) -> {
+			optionsDialog(FMarrays.get(position));
+			return true;
+		});
+		fm_paste.setOnClickListener(v -> paste());
+		((EditText) findViewById(R.id.actionbar_search)).setOnEditorActionListener((v, actionId, event) -> {
+			search(v.getText().toString());
+			return true;
+		});
+		filemanager(root);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * The app's toast, built as services and checkers build theirs.
+	 */
+	public void toast(String message) {
+		View layout = inflater.inflate(R.layout.toast, null);
+		TextView toast_title = (TextView) layout.findViewById(R.id.toast_title);
+		toast_title.setTypeface(font_regular);
+		toast_title.setText(message);
+		Toast toast = new Toast(this);
+		toast.setGravity(Gravity.BOTTOM, 0, 150);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.setView(layout);
+		toast.show();
+	}
+
+	/**
+	 * Lists a folder: folders first, then files, by name when sort_alpha is set, else newest
+	 * first. The selection is cleared and one fm_row is prebuilt per item for ListAdapter.
+	 */
+	public void filemanager(String folder) {
+		g_path = folder;
+		File[] files = new File(folder).listFiles();
+		FMarrays = new ArrayList<>();
+		if (files != null) {
+			if (sort_alpha)
+				Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+			else
+				new sortmap().sortFiles(files);
+			for (File f : files)
+				if (f.isDirectory())
+					FMarrays.add(f);
+			for (File f : files)
+				if (!f.isDirectory())
+					FMarrays.add(f);
+		}
+		checkList.clear();
+		checkPos.clear();
+		filescount = 0;
+		actionbar_filescount.setText(null);
+		checkViews.clear();
+		int highlight = 0;
+		for (int i = 0; i < FMarrays.size(); i++) {
+			checkViews.add(inflater.inflate(R.layout.fm_row, fm_list, false));
+			if (FMarrays.get(i).getAbsolutePath().equals(search_item))
+				highlight = i;
+		}
+		// An adapter needs at least one view type, so an empty folder shows a text instead.
+		if (FMarrays.isEmpty()) {
+			fm_list.setAdapter(null);
+			fm_empty.setVisibility(View.VISIBLE);
+		} else {
+			fm_list.setAdapter(new ListAdapter(this, FMarrays));
+			fm_list.setSelection(highlight);
+			fm_empty.setVisibility(View.GONE);
+		}
+		actionbar_path.setText(new misc().renamedPath(this, folder));
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (drawLayout.isDrawerOpen(Gravity.START))
+			drawLayout.closeDrawer(Gravity.START);
+		else if (!g_path.equals(root) && new File(g_path).getParent() != null)
+			filemanager(new File(g_path).getParent());
+		else
+			super.onBackPressed();
+	}
+
+	/**
+	 * Opens a file by its type; a folder opens in the list.
+	 */
+	void openFile(File file) {
+		String name = file.getName().toLowerCase();
+		String path = file.getAbsolutePath();
+		if (file.isDirectory()) {
+			filemanager(path);
+		} else if (isImage(name)) {
+			ArrayList<String> images = new ArrayList<>();
+			for (File f : FMarrays)
+				if (f.isFile() && isImage(f.getName().toLowerCase()))
+					images.add(f.getAbsolutePath());
+			new checkers().imageViewer(this, images, images.indexOf(path));
+		} else if (name.endsWith(".ttf") || name.endsWith(".otf")) {
+			new checkers().fontPreview(this, file);
+		} else if (name.endsWith(".apk")) {
+			new zip().apkDetailsDialog(this, path);
+		} else if (name.endsWith(".zip") || name.endsWith(".theme") || name.endsWith(".jar")) {
+			startService("Decompressing", g_path, list(path));
+		} else if (name.endsWith(encExt)) {
+			prompt("Decrypt " + file.getName(), "Password", null, (password, none) -> encrypt(1, list(path), password));
+		} else {
+			textfile_tobe_open = path;
+			primary_dialog(12, null, null);
+		}
+	}
+
+	static boolean isImage(String name) {
+		return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".gif");
+	}
+
+	static ArrayList<String> list(String... items) {
+		return new ArrayList<>(Arrays.asList(items));
+	}
+
+	/**
+	 * Shows the "working" indicator of the action bar; a service start follows.
+	 */
+	public void pmanager() {
+		pm_icon.setVisibility(View.VISIBLE);
+		pm_icon.startAnimation(rotate);
+	}
+
+	/**
+	 * Starts one services action with the extras it reads.
+	 */
+	void startService(String key, String returnpath, ArrayList<String> arrays) {
+		pmanager();
+		service = new Intent(this, services.class);
+		service.putExtra(services.key, key);
+		service.putExtra(services.returnpath, returnpath);
+		service.putStringArrayListExtra(services.arrays, arrays);
+		startService(service);
+	}
+
+	/**
+	 * The services broadcast: clears the running service and answers each action.
+	 */
+	class ServiceReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String key = intent.getStringExtra(services.key);
+			boolean result = intent.getBooleanExtra(services.result, false);
+			String returnpath = intent.getStringExtra(services.returnpath);
+			String details = intent.getStringExtra(services.details);
+			service = null;
+			pm_icon.clearAnimation();
+			pm_icon.setVisibility(View.GONE);
+			if (key.equals("Building theme")) {
+				compress_theme_service = false;
+				if (loading_dialog != null)
+					loading_dialog.cancel();
+				if (result) {
+					new ProgressManager().coins_gems_da(mainactivity.this, 0, new int[]{buildthemecoins, buildtheme_gems, 1});
+					new ProgressManager().rankReader(mainactivity.this);
+				}
+			} else if (key.equals("Diagnostics")) {
+				diagnostics_run_service = false;
+				diagnos.setImageResource(R.drawable.ic_file_enc);
+				if (diagnostics.d != null && diagnostics.d.isShowing()) {
+					diagnostics.status.setTextColor(getResources().getColor(R.color.green));
+					diagnostics.status.setText("Status: Not running");
+					diagnostics.start.setVisibility(View.VISIBLE);
+					diagnostics.cancel.setVisibility(View.GONE);
+				}
+				if (details.equals("Errors detected"))
+					diagnostics.diagnosticsResults(mainactivity.this);
+			} else if (key.equals("Searching")) {
+				if (result)
+					searchResults();
+			} else if (key.equals("Decompressing") && details.equals(getString(R.string.protected_file))) {
+				prompt("Password", "Password of " + new File(returnpath).getName(), null,
+						(password, none) -> startService("Decompressing", new File(returnpath).getParent(), list(returnpath, password)));
+			} else if (returnpath != null && !returnpath.isEmpty()) {
+				filemanager(returnpath);
+			}
+		}
+	}
+
+	/**
+	 * A dialog in the house style: no title, transparent window, the given layout and animation.
+	 */
+	Dialog dialog(int layout, int style, String title) {
+		Dialog d = new Dialog(this);
+		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		d.setContentView(layout);
+		d.getWindow().getAttributes().windowAnimations = style;
+		d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		d.show();
+		TextView t = (TextView) d.findViewById(R.id.dialog_title);
+		if (t != null)
+			t.setText(title);
+		return d;
+	}
+
+	/** Two answers of a prompt: its field, and its second field when it shows one. */
+	interface Prompt {
+		void answered(String text, String text2);
+	}
+
+	/**
+	 * Asks for a text, and a second optional one when hint2 is given.
+	 */
+	void prompt(String title, String hint, String hint2, Prompt answer) {
+		Dialog d = dialog(R.layout.input_dialog, R.style.zoom_dialog, title);
+		EditText text = (EditText) d.findViewById(R.id.input_text);
+		EditText text2 = (EditText) d.findViewById(R.id.input_text2);
+		text.setHint(hint);
+		if (hint2 != null) {
+			text2.setHint(hint2);
+			text2.setVisibility(View.VISIBLE);
+		}
+		d.findViewById(R.id.input_ok).setOnClickListener(v -> {
+			d.dismiss();
+			answer.answered(text.getText().toString(), text2.getText().toString());
+		});
+	}
+
+	/**
+	 * A list of choices as longclick rows, as save builds its pickers.
+	 */
+	void choices(String[] labels, Answer answer) {
+		Dialog d = dialog(R.layout.longclick_dialog, R.style.zoom_dialog, null);
+		LinearLayout holder = (LinearLayout) d.findViewById(R.id.longclick_holder);
+		for (String label : labels) {
+			View row = inflater.inflate(R.layout.longclick_row, holder, false);
+			TextView btn = (TextView) row.findViewById(R.id.longclick_btn);
+			btn.setTypeface(font_regular);
+			btn.setText(label);
+			row.findViewById(R.id.longclick_icon).setVisibility(View.GONE);
+			row.findViewById(R.id.longclick_btn_holder).setOnClickListener(v -> {
+				d.dismiss();
+				answer.answered(label);
+			});
+			holder.addView(row);
+		}
+	}
+
+	/**
+	 * The options of the checked items, or of the pressed one when none is checked.
+	 */
+	void optionsDialog(File pressed) {
+		ArrayList<String> items = checkList.isEmpty() ? list(pressed.getAbsolutePath()) : new ArrayList<>(checkList);
+		File first = new File(items.get(0));
+		ArrayList<String> labels = list("Copy", "Move", "Delete", "Duplicate", "Compress", "Decompress", "Encrypt", "Decrypt");
+		if (items.size() == 1 && first.isDirectory())
+			labels.add(new save().pinfolders_reader(first.getAbsolutePath()) ? "Unpin folder" : "Pin folder");
+		if (items.size() == 1 && first.getName().toLowerCase().endsWith(".apk")) {
+			labels.add("Extract fonts");
+			labels.add("Import drawables into a module");
+		}
+		choices(labels.toArray(new String[0]), option -> {
+			switch (option) {
+				case "Copy":
+				case "Move":
+					clipboard = items;
+					moveItems = option.equals("Move");
+					fm_paste.setVisibility(View.VISIBLE);
+					toast(items.size() + " to " + option.toLowerCase() + ": open a folder and tap Paste");
+					break;
+				case "Delete":
+					startService("Deleting", g_path, items);
+					break;
+				case "Duplicate":
+					startService("Duplicating", g_path, list(first.getAbsolutePath(), freeName(first)));
+					break;
+				case "Compress":
+					prompt("Compress", "Archive name", "Password (optional)", (name, password) -> {
+						pmanager();
+						service = new Intent(this, services.class);
+						service.putExtra(services.key, "Compressing");
+						service.putExtra(services.returnpath, g_path);
+						service.putStringArrayListExtra(services.arrays, items);
+						service.putExtra(services.czfullpath, g_path + slash + (name.endsWith(".zip") ? name : name + ".zip"));
+						if (!password.isEmpty())
+							service.putExtra(services.passwordzip, password);
+						startService(service);
+					});
+					break;
+				case "Decompress":
+					startService("Decompressing", g_path, list(first.getAbsolutePath()));
+					break;
+				case "Encrypt":
+				case "Decrypt":
+					prompt(option, "Password (6 or 14 characters)", null, (password, none) -> encrypt(option.equals("Encrypt") ? 0 : 1, items, password));
+					break;
+				case "Pin folder":
+				case "Unpin folder":
+					ArrayList<String> pins = new ArrayList<>(Arrays.asList(pin_paths));
+					if (option.equals("Pin folder"))
+						pins.add(first.getAbsolutePath());
+					else
+						pins.remove(first.getAbsolutePath());
+					pin_paths = pins.toArray(new String[0]);
+					editor.putString("pin_paths", String.join("\n", pins)).apply();
+					toast(option.equals("Pin folder") ? "Folder pinned" : "Folder unpinned");
+					break;
+				case "Extract fonts":
+					String folder = apk_folder + slash + first.getName();
+					zip z = new zip();
+					z.decompress(first.getAbsolutePath(), folder);
+					toast(z.extractFontFromApk(folder) + " fonts copied to " + new File(mythemes_folder).getName());
+					break;
+				case "Import drawables into a module":
+					chooseFolder(data_folder, module -> {
+						String apk = apk_folder + slash + first.getName();
+						new zip().decompress(first.getAbsolutePath(), apk);
+						toast(new zip().importApkResourcesToModule(apk + "/res", module) ? "Drawables imported" : "No drawables imported");
+					});
+					break;
+			}
+		});
+	}
+
+	/**
+	 * The first name beside a file that is free: "a (1).txt", "a (2).txt" and so on.
+	 */
+	static String freeName(File file) {
+		String name = file.getName();
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name, ext = dot > 0 ? name.substring(dot) : "";
+		File copy;
+		int n = 1;
+		do {
+			copy = new File(file.getParent(), base + " (" + n++ + ")" + ext);
+		} while (copy.exists());
+		return copy.getAbsolutePath();
+	}
+
+	void paste() {
+		if (moveItems && new File(clipboard.get(0)).getParent().equals(g_path)) {
+			toast("The items are already in this folder!");
+			return;
+		}
+		startService(moveItems ? "Moving" : "Copying", g_path, clipboard);
+		clipboard = new ArrayList<>();
+		fm_paste.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Encrypts (variant 0) or decrypts the files with the password, then refreshes the list.
+	 */
+	void encrypt(int variant, ArrayList<String> paths, String password) {
+		if (password.length() != 6 && password.length() != 14) {
+			toast("The password must have 6 or 14 characters!");
+			return;
+		}
+		boolean done = new encryption().encFile(this, variant, paths, password);
+		toast(done ? (variant == 0 ? "Encrypted" : "Decrypted") : (variant == 0 ? "Encryption failed!" : "Wrong password!"));
+		filemanager(g_path);
+	}
+
+	void search(String query) {
+		if (query.trim().isEmpty()) {
+			toast("Type something to search!");
+			return;
+		}
+		pmanager();
+		service = new Intent(this, services.class);
+		service.putExtra(services.key, "Searching");
+		service.putExtra(services.search_code, query);
+		startService(service);
+	}
+
+	void searchResults() {
+		searchlistresult = new ArrayList<>(services.catched);
+		Dialog d = dialog(R.layout.list_dialog, R.style.zoom_dialog, searchlistresult.size() + " results");
+		ListView list = (ListView) d.findViewById(R.id.dialog_list);
+		list.setAdapter(new SListAdapter(this, searchlistresult));
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			d.dismiss();
+			search_item = searchlistresult.get(position);
+			filemanager(new File(search_item).getParent());
+		});
+	}
+
+	/**
+	 * Lets the user pick one folder inside parent, as modules lists its modules.
+	 */
+	void chooseFolder(String parent, Answer answer) {
+		File[] folders = new File(parent).listFiles(File::isDirectory);
+		if (folders == null || folders.length == 0) {
+			toast("No projects found!");
+			return;
+		}
+		Arrays.sort(folders);
+		Dialog d = dialog(R.layout.my_project_list, R.style.zoom_dialog, null);
+		((TextView) d.findViewById(R.id.actionbar_dialog_title)).setText("Choose project");
+		LinearLayout holder = (LinearLayout) d.findViewById(R.id.my_project_list_holder);
+		for (File folder : folders) {
+			View row = inflater.inflate(R.layout.my_project_list_row, holder, false);
+			((TextView) row.findViewById(R.id.myp_title)).setText(folder.getName());
+			((TextView) row.findViewById(R.id.myp_path)).setText(new misc().renamedPath(this, folder.getAbsolutePath()));
+			row.findViewById(R.id.project_delete_holder).setVisibility(View.GONE);
+			row.findViewById(R.id.my_project_list_row_holder).setOnClickListener(v -> {
+				d.dismiss();
+				answer.answered(folder.getAbsolutePath());
+			});
+			holder.addView(row);
+		}
+	}
+
+	/**
+	 * The picker: lists FFMarrays with RListAdapter, folders open, the up row goes to the parent,
+	 * and the pick is handed on by rfilereader_tag.
+	 */
+	public void r_dialog() {
+		if (r_dialog != null && r_dialog.isShowing())
+			r_dialog.dismiss();
+		r_dialog = dialog(R.layout.r_dialog, R.style.fade_dialog, null);
+		r_dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		TextView select = (TextView) r_dialog.findViewById(R.id.r_select);
+		select.setVisibility(rfilereader_tag == 26 ? View.VISIBLE : View.GONE);
+		r_list(g_path);
+	}
+
+	void r_list(String folder) {
+		File[] files = new File(folder).listFiles();
+		FFMarrays = new ArrayList<>();
+		if (files != null) {
+			Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+			for (File f : files)
+				if (f.isDirectory())
+					FFMarrays.add(f);
+			for (File f : files)
+				if (!f.isDirectory())
+					FFMarrays.add(f);
+		}
+		((TextView) r_dialog.findViewById(R.id.dialog_title)).setText(new misc().renamedPath(this, folder));
+		ListView list = (ListView) r_dialog.findViewById(R.id.r_list);
+		list.setAdapter(FFMarrays.isEmpty() ? null : new RListAdapter(this, FFMarrays));
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			File f = FFMarrays.get(position);
+			if (f.isDirectory())
+				r_list(f.getAbsolutePath());
+			else if (rfilereader_tag != 26)
+				picked(f);
+		});
+		String up = new File(folder).getParent();
+		r_dialog.findViewById(R.id.r_up).setOnClickListener(v -> {
+			if (up != null)
+				r_list(up);
+		});
+		r_dialog.setOnKeyListener((d, keyCode, event) -> {
+			if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP || up == null || folder.equals(root))
+				return false;
+			r_list(up);
+			return true;
+		});
+		r_dialog.findViewById(R.id.r_select).setOnClickListener(v -> picked(new File(folder)));
+	}
+
+	/**
+	 * Hands the picker's choice on by rfilereader_tag.
+	 */
+	void picked(File f) {
+		r_dialog.dismiss();
+		String path = f.getAbsolutePath();
+		try {
+			switch (rfilereader_tag) {
+				case 0:
+					copyFile(f, new File(tobereplace));
+					toast("Replaced " + new File(tobereplace).getName());
+					filemanager(g_path);
+					break;
+				case 26:
+					rg_path = path;
+					diagnostics.select.setText("Search: " + f.getName());
+					break;
+			}
+		} catch (IOException e) {
+			toast("Error copying " + f.getName() + "!");
+		}
+	}
+
+	static void copyFile(File source, File target) throws IOException {
+		target.getParentFile().mkdirs();
+		InputStream in = new FileInputStream(source);
+		OutputStream out = new FileOutputStream(target);
+		byte[] buf = new byte[10 * 1024];
+		for (int n = in.read(buf); n != -1; n = in.read(buf))
+			out.write(buf, 0, n);
+		in.close();
+		out.close();
+	}
+
+	/**
+	 * Mode 12: the text editor on textfile_tobe_open.
+	 */
+	public void primary_dialog(int mode, String a, String b) {
+	}
+
+	/**
+	 * Mode 2: the theme array[2] already stands in mythemes_folder.
+	 */
+	public void third_dialog(int mode, ArrayList<String> array) {
+	}
+
+	/**
+	 * A loading dialog with the turning icon, kept in the static field of the same name.
+	 */
+	public void loading_dialog(String message) {
+		loading_dialog = dialog(R.layout.loading_fetch_lyrics, R.style.fade_dialog, null);
+		loading_dialog.setCancelable(false);
+		loading_dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		TextView text = (TextView) loading_dialog.findViewById(R.id.loading_fetch_text);
+		text.setTypeface(font_regular);
+		text.setText(message);
+		text.setVisibility(View.VISIBLE);
+		loading_dialog.findViewById(R.id.loading_fetch_image).startAnimation(rotate);
+	}
+
+	public void permissions_guide_dialog() {
+	}
+}
