@@ -193,7 +193,7 @@ public class checkers {
                     }
 
                     else {
-                        Pattern p = Pattern.compile("[^a-z0-9 .,\\n*\\+-_/=@!?:)(#%\\]\\[\u2022]",
+                        Pattern p = Pattern.compile("[^a-z0-9 .,\\n*+\\-_/=@!?:)(#%\\]\\[\u2022]",
                                 Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(description);
                         if (m.find()) {
@@ -738,7 +738,7 @@ public class checkers {
                     }
 
                     else {
-                        Pattern p = Pattern.compile("[^a-z0-9 .,\\n*\\+-_/=@!?:)(#%\\]\\[\u2022]",
+                        Pattern p = Pattern.compile("[^a-z0-9 .,\\n*+\\-_/=@!?:)(#%\\]\\[\u2022]",
                                 Pattern.CASE_INSENSITIVE);
                         Matcher m = p.matcher(description);
                         if (m.find()) {
@@ -1728,6 +1728,9 @@ public class checkers {
                     name = title.getTag(title.getId()).toString();
                     hex = hex_text.getTag(hex_text.getId()).toString();
                     int tag = (Integer) color.getTag(color.getId());
+                    // The DOM gave the values unescaped, so & and < are escaped again for the file.
+                    hex = hex.replace("&", "&amp;").replace("<", "&lt;");
+                    name = name.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 
                     if (tag == 0) {
                         text += "    <color name=\"" + name + "\">" + hex + "</color>\n";

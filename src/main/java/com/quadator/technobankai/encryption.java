@@ -289,7 +289,10 @@ public class encryption {
                         File inputFile = new File(paths.get(c));
                         String finName = inputFile.getName();
 
-                        finName = finName.replaceAll(ext, "");
+                        // Only a name ending in the extension is decrypted, to that name without it.
+                        if (!finName.endsWith(ext))
+                            throw new IOException(finName + " is not encrypted");
+                        finName = finName.substring(0, finName.length() - ext.length());
 
                         String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
                                 .append(finName).toString();
@@ -365,7 +368,10 @@ public class encryption {
                         File inputFile = new File(paths.get(c));
                         String finName = inputFile.getName();
 
-                        finName = finName.replaceAll(ext, "");
+                        // Only a name ending in the extension is decrypted, to that name without it.
+                        if (!finName.endsWith(ext))
+                            throw new IOException(finName + " is not encrypted");
+                        finName = finName.substring(0, finName.length() - ext.length());
 
                         String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
                                 .append(finName).toString();
@@ -465,7 +471,10 @@ public class encryption {
             }
 
         } catch (Exception e) {
-            outputfile.delete();
+            // Only a half-written encrypted border is removed; in showing, outputPath is the
+            // user's own border file.
+            if (variant == 0)
+                outputfile.delete();
             return false;
         }
 
@@ -803,6 +812,7 @@ public class encryption {
                         new ProgressManager().rankReader(activity);
                     } catch (IOException e) {
                         activity.toast("Cannot generate!");
+                        return;
                     }
                 }
 

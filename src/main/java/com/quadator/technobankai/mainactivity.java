@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -35,8 +38,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
 
 /**
  * The app's only activity: the file list with its action bar, the drawer with the profile card
@@ -129,6 +137,9 @@ public class mainactivity extends Activity {
 	ArrayList<String> clipboard = new ArrayList<>();
 	boolean moveItems;
 	Dialog r_dialog;
+	static final int SD_CARD = 42, PICTURE = 30, BORDER = 31, IMAGE = 40;
+	/** The editor image an IMAGE pick goes to. */
+	ImageView pickTarget;
 
 	/** A choice from one of the activity's own pickers or prompts. */
 	interface Answer {
@@ -184,6 +195,19 @@ public class mainactivity extends Activity {
 			return true;
 		});
 		fm_paste.setOnClickListener(v -> paste());
+		select_storage.setOnClickListener(v -> selectStorage());
+		diagnos.setOnClickListener(v -> new diagnostics().diagnostics(this));
+		findViewById(R.id.prof_card).setOnClickListener(v -> profileEditor());
+		ArrayList<String> titles = list(getResources().getStringArray(R.array.menu_titles));
+		ArrayList<String> descs = list(getResources().getStringArray(R.array.menu_descs));
+		if (BuildConfig.DEBUG) {
+			titles.add("Generator");
+			descs.add("Coins, gems, level and stars");
+		}
+		String[] menu = titles.toArray(new String[0]);
+		ListView menu_list = (ListView) findViewById(R.id.menu_list);
+		menu_list.setAdapter(new MenuAdapter(this, menu, descs.toArray(new String[0])));
+		menu_list.setOnItemClickListener((parent, view, position, id) -> menu(menu[position]));
 		((EditText) findViewById(R.id.actionbar_search)).setOnEditorActionListener((v, actionId, event) -> {
 			search(v.getText().toString());
 			return true;
@@ -195,6 +219,338 @@ public class mainactivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		super.onDestroy();
+	}
+
+	/**
+	 * A drawer menu entry. Theme tools first let the user choose a project of theme_folder.
+	 */
+	void menu(String entry) {
+		drawLayout.closeDrawer(Gravity.START);
+		switch (entry) {
+			case "Build theme":
+				chooseFolder(theme_folder, p -> new modules().themeinfo_package_selector(this, p, data_folder + slash + new File(p).getName(), new File(p).getName()));
+				break;
+			case "Lockscreen and widget":
+				chooseFolder(theme_folder, p -> {
+					new widget_lockscreen().lockscreen_dialog(this, p);
+					if (!hideLockWarning)
+						new myDialogs().warning_dialog(this, 1, "Lockscreen changes work only on phones whose lockscreen engine reads them. Keep a copy of the original lockscreen.");
+				});
+				break;
+			case "List background":
+				new modules().modules_background_dialog(this, data_folder);
+				break;
+			case "Default album":
+				chooseFolder(theme_folder, p -> new checkers().default_album(this, new File(p).getName()));
+				break;
+			case "SystemUI":
+				chooseFolder(theme_folder, p -> systemuiEditor(new File(p).getName()));
+				break;
+			case "Messaging and switches":
+				chooseFolder(theme_folder, p -> mmsEditor(new File(p).getName()));
+				break;
+			case "Theme info":
+				chooseFolder(theme_folder, this::themeInfo);
+				break;
+			case "Diagnostics":
+				new diagnostics().diagnostics(this);
+				break;
+			case "Pinned folders":
+				if (pin_paths.length == 0)
+					toast("No pinned folders!");
+				else
+					choices(pin_paths, this::filemanager);
+				break;
+			case "Settings":
+				settings();
+				break;
+			case "About":
+				new AssetsActivity().about(this);
+				break;
+			case "Tutorials":
+				new AssetsActivity().tutorials(this);
+				break;
+			case "Terms":
+				new AssetsActivity().terms(this);
+				break;
+			case "Generator":
+				new encryption().generator(this);
+				break;
+		}
+	}
+
+	/**
+	 * Username, quote, rank and group; the picture, the border to wear and borders to add.
+	 */
+	void profileEditor() {
+		Dialog d = dialog(R.layout.profile_editor, R.style.zoom_dialog, "Edit profile");
+		EditText name = (EditText) d.findViewById(R.id.pe_name), quote = (EditText) d.findViewById(R.id.pe_quote),
+				rank = (EditText) d.findViewById(R.id.pe_rank), group = (EditText) d.findViewById(R.id.pe_group);
+		name.setText(author_theme);
+		quote.setText(author_signature);
+		rank.setText(author_rank);
+		group.setText(author_group);
+		changeborder = (TextView) d.findViewById(R.id.changeborder);
+		changeborder.setTag(changeborder.getId(), "");
+		changeborder.setOnClickListener(v -> new BordersList().bordersList(this));
+		d.findViewById(R.id.pe_picture).setOnClickListener(v -> pick(PICTURE, null));
+		d.findViewById(R.id.pe_add_border).setOnClickListener(v -> pick(BORDER, null));
+		d.findViewById(R.id.pe_save).setOnClickListener(v -> {
+			ProgressManager progress = new ProgressManager();
+			progress.profile_save(this, name.getText().toString(), quote.getText().toString(), rank.getText().toString(), group.getText().toString());
+			String border = changeborder.getTag(changeborder.getId()).toString();
+			try {
+				if (!border.isEmpty())
+					copyFile(new File(border), new File(custom_border));
+			} catch (IOException e) {
+				toast("Error copying the border!");
+			}
+			progress.rankReader(this);
+			d.dismiss();
+		});
+	}
+
+	/**
+	 * Opens the picker for one of the activity's own tags; an IMAGE pick goes to target.
+	 */
+	void pick(int tag, ImageView target) {
+		pickTarget = target;
+		rfilereader_tag = tag;
+		r_dialog();
+	}
+
+	/**
+	 * The toggles the code acts on, each written to the preference variables reads.
+	 */
+	void settings() {
+		String[][] toggles = {{"Sounds", "in_app"}, {"Hide the replace icon outside the app folder", "show_replace_icon"},
+				{"Sort by name", "sort_alpa"}, {"Delete Theme Store caches after a build", "auto_delete_themestore"},
+				{"Copy a built theme to the Theme Store", "auto_copy_theme"}, {"Hide the battery warning", "hide_batt_warning"},
+				{"Hide the lock warning", "hide_lock_warning"}};
+		Dialog d = dialog(R.layout.longclick_dialog, R.style.zoom_dialog, null);
+		LinearLayout holder = (LinearLayout) d.findViewById(R.id.longclick_holder);
+		for (String[] toggle : toggles) {
+			View row = inflater.inflate(R.layout.longclick_row, holder, false);
+			((TextView) row.findViewById(R.id.longclick_btn)).setText(toggle[0]);
+			ImageView icon = (ImageView) row.findViewById(R.id.longclick_icon);
+			icon.setImageResource(setting(toggle[1], null) ? R.drawable.ic_check : R.drawable.ic_uncheck);
+			row.findViewById(R.id.longclick_btn_holder).setOnClickListener(v -> {
+				boolean on = !setting(toggle[1], null);
+				setting(toggle[1], on);
+				editor.putBoolean(toggle[1], on).apply();
+				icon.setImageResource(on ? R.drawable.ic_check : R.drawable.ic_uncheck);
+			});
+			holder.addView(row);
+		}
+	}
+
+	/**
+	 * The static field of a setting: its value, set first when value is given.
+	 */
+	static boolean setting(String key, Boolean value) {
+		switch (key) {
+			case "in_app":
+				return in_app = value == null ? in_app : value;
+			case "show_replace_icon":
+				return show_replace_icon = value == null ? show_replace_icon : value;
+			case "sort_alpa":
+				return sort_alpha = value == null ? sort_alpha : value;
+			case "auto_delete_themestore":
+				return auto_delete_themestore = value == null ? auto_delete_themestore : value;
+			case "auto_copy_theme":
+				return auto_copy_theme = value == null ? auto_copy_theme : value;
+			case "hide_batt_warning":
+				return hideBattWarning = value == null ? hideBattWarning : value;
+			default:
+				return hideLockWarning = value == null ? hideLockWarning : value;
+		}
+	}
+
+	/**
+	 * The editor frame: a title, a scrolling holder for sections and a Save button.
+	 */
+	Dialog editor(String title, LinearLayout[] holder) {
+		Dialog d = dialog(R.layout.editor, R.style.fade_dialog, title);
+		d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		holder[0] = (LinearLayout) d.findViewById(R.id.editor_holder);
+		return d;
+	}
+
+	LinearLayout section(LinearLayout holder, String title) {
+		View header = inflater.inflate(R.layout.menu_categ, holder, false);
+		((TextView) header.findViewById(R.id.menu_categ_title)).setText(title);
+		holder.addView(header);
+		LinearLayout rows = new LinearLayout(this);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		holder.addView(rows);
+		return rows;
+	}
+
+	EditText colorRow(LinearLayout rows, String title) {
+		View row = inflater.inflate(R.layout.color_row, rows, false);
+		((TextView) row.findViewById(R.id.color_title)).setText(title);
+		EditText value = (EditText) row.findViewById(R.id.color_value);
+		row.findViewById(R.id.color_pick).setOnClickListener(v -> new save().color_selector_dialog(this, value, null));
+		rows.addView(row);
+		return value;
+	}
+
+	/**
+	 * A row whose image is picked into its tag (keyed by imageId, the row's own id when 0), with
+	 * a "black only" switch tagged 0 or 1 under bwId when that is not 0.
+	 */
+	View imageRow(LinearLayout rows, String title, int imageId, int bwId) {
+		View row = inflater.inflate(R.layout.image_row, rows, false);
+		((TextView) row.findViewById(R.id.row_title)).setText(title);
+		ImageView image = (ImageView) row.findViewById(R.id.row_image);
+		TextView bw = (TextView) row.findViewById(R.id.row_bw);
+		if (imageId != 0)
+			image.setId(imageId);
+		image.setTag(image.getId(), "");
+		image.setOnClickListener(v -> pick(IMAGE, image));
+		if (bwId == 0) {
+			bw.setVisibility(View.GONE);
+		} else {
+			bw.setId(bwId);
+			bw.setTag(bwId, 0);
+			bw.setOnClickListener(v -> {
+				int black = 1 - (int) bw.getTag(bwId);
+				bw.setTag(bwId, black);
+				bw.setText(black == 0 ? "White and black" : "Black only");
+			});
+		}
+		row.findViewById(R.id.row_delete).setVisibility(View.GONE);
+		rows.addView(row);
+		return row;
+	}
+
+	/** Shows a row's Delete button, which runs save.systemui_delete(type, number). */
+	void deleteButton(View row, int type, int number) {
+		View delete = row.findViewById(R.id.row_delete);
+		delete.setVisibility(View.VISIBLE);
+		delete.setOnClickListener(v -> toast(new save().systemui_delete(type, number) ? "Deleted" : "Nothing to delete!"));
+	}
+
+	/**
+	 * The SystemUI editor of a project: bar and panel colours, quick-settings tiles, the status
+	 * tag icon, battery, navigation bar and signal icons.
+	 */
+	void systemuiEditor(String project) {
+		selected_path_systemui = data_folder + slash + project;
+		LinearLayout[] holder = new LinearLayout[1];
+		Dialog d = editor("SystemUI: " + project, holder);
+		LinearLayout colors = section(holder[0], "Colours");
+		EditText[] fields = new EditText[6];
+		String[] names = {"Status bar", "Notification panel", "Quick settings panel", "Tile", "Tile normal", "Tile background"};
+		for (int i = 0; i < 6; i++)
+			fields[i] = colorRow(colors, names[i]);
+		tiles_arrays = new String[]{"Mobile data", "Wi-Fi", "Sound", "Flashlight", "Airplane mode", "Bluetooth", "Auto-rotate",
+				"Calculator", "Power saving", "Brightness", "Location", "Clear", "Eye protection", "Do not disturb", "Assistant",
+				"Hotspot", "Camera", "Clock", "One-handed mode", "Kids mode", "Lock screen", "Cast", "Tile background"};
+		nav_arrays = new String[]{"Recent apps", "Home", "Back"};
+		sig_arrays = new String[]{"Signal level 0", "Signal level 1", "Signal level 2", "Signal level 3", "Signal level 4"};
+		qs_lh = section(holder[0], "Quick settings tiles");
+		for (String tile : tiles_arrays)
+			imageRow(qs_lh, tile, R.id.tiles, R.id.tiles_np);
+		LinearLayout icons = section(holder[0], "Status bar icons");
+		String[] tags = {"Tag icon: none", "Tag icon: alarm", "Tag icon: silent", "Tag icon: eye protection", "Tag icon: rotation lock"};
+		choosen_tagname_title = 0;
+		View tag = imageRow(icons, tags[0], 0, R.id.row_bw);
+		primary_tagname = (ImageView) tag.findViewById(R.id.row_image);
+		tagname_bw = (TextView) tag.findViewById(R.id.row_bw);
+		TextView tagTitle = (TextView) tag.findViewById(R.id.row_title);
+		tagTitle.setOnClickListener(v -> choices(tags, t -> {
+			choosen_tagname_title = Arrays.asList(tags).indexOf(t);
+			tagTitle.setText(t);
+		}));
+		deleteButton(tag, 1, 0);
+		View battery = imageRow(icons, "Battery", 0, R.id.row_bw);
+		batt_shell = (ImageView) battery.findViewById(R.id.row_image);
+		batt_shell_bw = (TextView) battery.findViewById(R.id.row_bw);
+		deleteButton(battery, 0, 0);
+		nav_lh = section(holder[0], "Navigation bar");
+		for (int i = 0; i < nav_arrays.length; i++)
+			deleteButton(imageRow(nav_lh, nav_arrays[i], R.id.nav, R.id.nav_bw), 2, i);
+		sig_lh = section(holder[0], "Signal");
+		for (String level : sig_arrays)
+			imageRow(sig_lh, level, R.id.signal, R.id.signal_bw);
+		d.findViewById(R.id.editor_save).setOnClickListener(v -> {
+			scolor = fields[0].getText().toString().trim();
+			pcolor = fields[1].getText().toString().trim();
+			qcolor = fields[2].getText().toString().trim();
+			tcolor = fields[3].getText().toString().trim();
+			tncolor = fields[4].getText().toString().trim();
+			tbcolor = fields[5].getText().toString().trim();
+			boolean saved = new save().save_qs_systemui(this) & new save().save_systemui();
+			toast(saved ? "SystemUI saved" : "Error saving SystemUI!");
+		});
+	}
+
+	/**
+	 * The messaging editor of a project: bubble colours and images, switch images and the
+	 * settings banner.
+	 */
+	void mmsEditor(String project) {
+		mms_path = data_folder + slash + project;
+		LinearLayout[] holder = new LinearLayout[1];
+		Dialog d = editor("Messaging and switches: " + project, holder);
+		LinearLayout colors = section(holder[0], "Bubble text colours");
+		EditText send = colorRow(colors, "Sent"), receive = colorRow(colors, "Received");
+		mms_titles = new String[]{"Sent bubble", "Received bubble"};
+		switch_titles = new String[]{"Switch on", "Switch off"};
+		mms_lh = section(holder[0], "Bubbles");
+		for (String title : mms_titles)
+			imageRow(mms_lh, title, R.id.mms, 0);
+		switch_lh = section(holder[0], "Switches");
+		for (String title : switch_titles)
+			imageRow(switch_lh, title, R.id.mms, 0);
+		sbanner = (ImageView) imageRow(section(holder[0], "Settings"), "Settings banner", 0, 0).findViewById(R.id.row_image);
+		d.findViewById(R.id.editor_save).setOnClickListener(v -> {
+			mmsS = send.getText().toString().trim();
+			mmsR = receive.getText().toString().trim();
+			toast(new save().save_mms(this) ? "Messaging saved" : "Error saving messaging!");
+		});
+	}
+
+	/**
+	 * EditorVersion (the phone's tag), IsGlobalTheme and LanguageType of a project's themeInfo.xml.
+	 */
+	void themeInfo(String project) {
+		File info = new File(project, "themeInfo.xml");
+		Dialog d = dialog(R.layout.theme_info, R.style.zoom_dialog, "Theme info: " + new File(project).getName());
+		TextView phone = (TextView) d.findViewById(R.id.ti_phone);
+		EditText global = (EditText) d.findViewById(R.id.ti_global), language = (EditText) d.findViewById(R.id.ti_language);
+		phone.setTag(phone.getId(), "");
+		phone.setOnClickListener(v -> new save().tconvert_dialog(this, phone, global, language));
+		phone.setOnLongClickListener(v -> {
+			new save().select_phone_dialog(this, phone);
+			return true;
+		});
+		d.findViewById(R.id.ti_save).setOnClickListener(v -> {
+			try {
+				String text = new String(Files.readAllBytes(info.toPath()));
+				text = infoTag(infoTag(infoTag(text, "EditorVersion", phone.getTag(phone.getId()).toString()), "IsGlobalTheme", global.getText().toString().trim()),
+						"LanguageType", language.getText().toString().trim());
+				Files.write(info.toPath(), text.getBytes());
+				toast("Theme info saved");
+				d.dismiss();
+			} catch (IOException e) {
+				toast("No themeInfo.xml in this project!");
+			}
+		});
+	}
+
+	/**
+	 * Sets the text of a themeInfo.xml tag; a blank value leaves it, a missing tag is added
+	 * before the closing root tag.
+	 */
+	static String infoTag(String text, String tag, String value) {
+		if (value.isEmpty())
+			return text;
+		String element = "<" + tag + ">" + value + "</" + tag + ">";
+		if (text.contains("<" + tag + ">"))
+			return text.replaceFirst("<" + tag + ">[^<]*</" + tag + ">", element);
+		return text.replace("</OppoSmartPhoneThemeInfo>", "    " + element + "\n</OppoSmartPhoneThemeInfo>");
 	}
 
 	/**
@@ -517,10 +873,6 @@ public class mainactivity extends Activity {
 	}
 
 	void paste() {
-		if (moveItems && new File(clipboard.get(0)).getParent().equals(g_path)) {
-			toast("The items are already in this folder!");
-			return;
-		}
 		startService(moveItems ? "Moving" : "Copying", g_path, clipboard);
 		clipboard = new ArrayList<>();
 		fm_paste.setVisibility(View.GONE);
@@ -652,9 +1004,34 @@ public class mainactivity extends Activity {
 					toast("Replaced " + new File(tobereplace).getName());
 					filemanager(g_path);
 					break;
+				case 12:
+					copyFile(f, modules.module_fullpath);
+					modules.module_background_add(modules.module_fullpath);
+					break;
+				case 17:
+					for (File art : new File[]{checkers.art_file, checkers.art_fileA, checkers.art_fileB, checkers.art_fileC, checkers.art_fileD, checkers.art_fileE})
+						copyFile(f, art);
+					new checkers().default_album_add(checkers.art_file, checkers.art);
+					break;
+				case 25:
+					widget_lockscreen.tmusic.setTag(widget_lockscreen.tmusic.getId(), path);
+					widget_lockscreen.tmusic.setText(f.getName());
+					break;
 				case 26:
 					rg_path = path;
 					diagnostics.select.setText("Search: " + f.getName());
+					break;
+				case PICTURE:
+					copyFile(f, new File(prof_image_path));
+					new ProgressManager().profile_pic_update(this);
+					break;
+				case BORDER:
+					new File(custom_border_mpath).mkdirs();
+					toast(new encryption().encdecBorder(this, 0, null, path, custom_border_mpath + slash + f.getName()) ? "Border added" : "Invalid border!");
+					break;
+				case IMAGE:
+					pickTarget.setTag(pickTarget.getId(), path);
+					pickTarget.setImageBitmap(BitmapFactory.decodeFile(path));
 					break;
 			}
 		} catch (IOException e) {
@@ -674,15 +1051,70 @@ public class mainactivity extends Activity {
 	}
 
 	/**
-	 * Mode 12: the text editor on textfile_tobe_open.
+	 * Mode 12: the text editor on textfile_tobe_open, with find, font, alignment, the viewers
+	 * of .xml and .html files, and Save through the service.
 	 */
 	public void primary_dialog(int mode, String a, String b) {
+		File file = new File(textfile_tobe_open);
+		Dialog d = dialog(R.layout.text_editor, R.style.fade_dialog, file.getName());
+		d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		teditor = (EditText) d.findViewById(R.id.teditor);
+		EditText query = (EditText) d.findViewById(R.id.te_query);
+		try {
+			teditor.setText(new String(Files.readAllBytes(file.toPath())));
+		} catch (IOException e) {
+			toast("Cannot read " + file.getName() + "!");
+		}
+		d.findViewById(R.id.te_find).setOnClickListener(v -> {
+			if (!new save().stringSearch(teditor.getText().toString(), query.getText().toString()))
+				toast("Not found!");
+		});
+		d.findViewById(R.id.te_next).setOnClickListener(v -> {
+			if (!new save().nextstringSearch(teditor.getText().toString(), query.getText().toString()))
+				toast("Not found!");
+		});
+		d.findViewById(R.id.te_font).setOnClickListener(v -> new save().font_selector_dialog(this, teditor));
+		d.findViewById(R.id.te_align).setOnClickListener(v -> new save().nt_align_selector_dialog(this, teditor, (TextView) d.findViewById(R.id.te_align_label)));
+		d.findViewById(R.id.te_save).setOnClickListener(v -> startService("Saving text", file.getParent(), list(file.getAbsolutePath(), teditor.getText().toString())));
+		d.findViewById(R.id.te_viewer).setOnClickListener(v -> {
+			String name = file.getName().toLowerCase();
+			if (name.endsWith(".xml")) {
+				try {
+					Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+					d.dismiss();
+					new checkers().colorsXml(this, doc.getElementsByTagName("color"), doc.getElementsByTagName("string"),
+							doc.getElementsByTagName("bool"), doc.getElementsByTagName("integer"), doc.getElementsByTagName("dimen"));
+				} catch (Exception e) {
+					toast("Invalid xml file!");
+				}
+			} else if (name.endsWith(".html") || name.endsWith(".htm")) {
+				d.dismiss();
+				new checkers().htmlViewer(this, file.getAbsolutePath());
+			} else {
+				toast("No viewer for this file!");
+			}
+		});
 	}
 
 	/**
-	 * Mode 2: the theme array[2] already stands in mythemes_folder.
+	 * Mode 2: the theme array[2] already stands in mythemes_folder. Replace deletes it and builds
+	 * the theme again with the same extras modules sends.
 	 */
 	public void third_dialog(int mode, ArrayList<String> array) {
+		File theme = new File(mythemes_folder, array.get(2));
+		Dialog d = dialog(R.layout.exists_lockscreen_widget_notice, R.style.zoom_dialog, null);
+		((TextView) d.findViewById(R.id.lwnTitle)).setText("Notice");
+		((TextView) d.findViewById(R.id.lwnMessage)).setText(theme.getName() + " already exists in " + new File(mythemes_folder).getName() + ". Replace it?");
+		TextView cancel = (TextView) d.findViewById(R.id.lwnContinue);
+		cancel.setText("Cancel");
+		cancel.setOnClickListener(v -> d.dismiss());
+		d.findViewById(R.id.lwnReplace).setOnClickListener(v -> {
+			d.dismiss();
+			theme.delete();
+			loading_dialog("Rebuilding theme");
+			compress_theme_service = true;
+			startService("Building theme", mythemes_folder, array);
+		});
 	}
 
 	/**
@@ -699,6 +1131,48 @@ public class mainactivity extends Activity {
 		loading_dialog.findViewById(R.id.loading_fetch_image).startAnimation(rotate);
 	}
 
+	/**
+	 * Says how to grant SD-card access and asks for the card's document tree.
+	 */
 	public void permissions_guide_dialog() {
+		Dialog d = dialog(R.layout.warning_dialog, R.style.zoom_dialog, null);
+		((TextView) d.findViewById(R.id.warningTitle)).setText("SD card access");
+		((TextView) d.findViewById(R.id.warningMessage)).setText("To write on the SD card, choose its root folder in the next screen and allow access.");
+		d.findViewById(R.id.warningHide).setVisibility(View.GONE);
+		d.findViewById(R.id.warningHideTitle).setVisibility(View.GONE);
+		TextView ok = (TextView) d.findViewById(R.id.warningOk);
+		ok.setText("Choose SD card");
+		ok.setOnClickListener(v -> {
+			d.dismiss();
+			startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), SD_CARD);
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != SD_CARD || resultCode != RESULT_OK || data == null)
+			return;
+		Uri tree = data.getData();
+		getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		documentfile = DocumentFile.fromTreeUri(this, tree);
+		externalWithPermissions = "/storage/" + DocumentsContract.getTreeDocumentId(tree).split(":")[0];
+		// The services build on the card inside the app's own folder there, so it must exist.
+		getExternalFilesDirs(null);
+		toast("SD card granted");
+	}
+
+	/**
+	 * Switches root between internal storage and the granted SD card.
+	 */
+	void selectStorage() {
+		if (externalWithPermissions.isEmpty()) {
+			permissions_guide_dialog();
+			return;
+		}
+		boolean internal = root.equals(internalStorage);
+		root = internal ? externalWithPermissions : internalStorage;
+		select_storage.setText(internal ? "SD Card" : "Internal Storage");
+		drawLayout.closeDrawer(Gravity.START);
+		filemanager(root);
 	}
 }

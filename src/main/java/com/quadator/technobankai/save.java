@@ -714,8 +714,8 @@ public class save {
 				}
 			}
 			
-			// Signal row i becomes level i. For i = 3, all four output names carry _3. The cleaner
-			// lists only levels 0 to 4, so a sixth row would write names it never clears.
+			// Signal row i becomes level i. For i = 3, all four output names carry _3, and the
+			// cleaner removes only level i's names, so the other levels' files stay.
 			for (int i = 0; i < sig_arrays.length; i++) {
 				View holder = sig_lh.getChildAt(i);
 				
@@ -730,10 +730,9 @@ public class save {
 						misc misc = new misc();
 						
 						if (blackorwhite2 == 0) {
-							// Every row passes all five levels to the cleaner, not just level i.
 							// Flag 0 writes the plain and the black names; any other value writes
 							// only the two black names.
-							misc.systemui_icons_cleaner("oppo_stat_sys_signal_lte_4_single_black.png,oppo_stat_sys_signal_lte_3_single_black.png,oppo_stat_sys_signal_lte_2_single_black.png,oppo_stat_sys_signal_lte_1_single_black.png,oppo_stat_sys_signal_lte_0_single_black.png,oppo_stat_sys_signal_lte_4_single.png,oppo_stat_sys_signal_lte_3_single.png,oppo_stat_sys_signal_lte_2_single.png,oppo_stat_sys_signal_lte_1_single.png,oppo_stat_sys_signal_lte_0_single.png,oppo_stat_sys_signal_4_black.png,oppo_stat_sys_signal_3_black.png,oppo_stat_sys_signal_2_black.png,oppo_stat_sys_signal_1_black.png,oppo_stat_sys_signal_0_black.png,oppo_stat_sys_signal_4.png,oppo_stat_sys_signal_3.png,oppo_stat_sys_signal_2.png,oppo_stat_sys_signal_1.png,oppo_stat_sys_signal_0.png", "none", DIR);
+							misc.systemui_icons_cleaner("oppo_stat_sys_signal_lte_" + i + "_single_black.png,oppo_stat_sys_signal_lte_" + i + "_single.png,oppo_stat_sys_signal_" + i + "_black.png,oppo_stat_sys_signal_" + i + ".png", "none", DIR);
 							File ImageInputFile = new File(path3);
 							FileInputStream iFIS = new FileInputStream(ImageInputFile);
 							
@@ -767,7 +766,7 @@ public class save {
 								outputStream4b.close();
 							}
 						} else {
-							misc.systemui_icons_cleaner("oppo_stat_sys_signal_lte_4_single_black.png,oppo_stat_sys_signal_lte_3_single_black.png,oppo_stat_sys_signal_lte_2_single_black.png,oppo_stat_sys_signal_lte_1_single_black.png,oppo_stat_sys_signal_lte_0_single_black.png,oppo_stat_sys_signal_4_black.png,oppo_stat_sys_signal_3_black.png,oppo_stat_sys_signal_2_black.png,oppo_stat_sys_signal_1_black.png,oppo_stat_sys_signal_0_black.png", "none", DIR);
+							misc.systemui_icons_cleaner("oppo_stat_sys_signal_lte_" + i + "_single_black.png,oppo_stat_sys_signal_" + i + "_black.png", "none", DIR);
 							File ImageInputFile = new File(path3);
 							FileInputStream iFIS = new FileInputStream(ImageInputFile);
 							FileOutputStream outputStream3b = new FileOutputStream(new File(DrawableDir + slash + "oppo_stat_sys_signal_" + i + "_black.png"));
@@ -1221,8 +1220,8 @@ public class save {
 					File ImageInputFileSettings = new File(path);
 					File ImageOutputFileSettings = new File(DrawableDirSettings + slash + "ic_oppo_airplane_settings.png");
 					FileInputStream iFIS = new FileInputStream(ImageInputFileSettings);
-					FileOutputStream outputStream = new FileOutputStream(ImageOutputFileSettings);
 					misc.systemui_icons_cleaner("ic_oppo_airplane_settings.png", "none", SettingPackage);
+					FileOutputStream outputStream = new FileOutputStream(ImageOutputFileSettings);
 					byte[] bytes = new byte[1024 * 10];
 					int val = 0;
 					while ((val = iFIS.read(bytes)) != -1) {

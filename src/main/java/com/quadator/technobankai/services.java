@@ -381,7 +381,8 @@ public class services extends IntentService {
             } catch (ZipException ze) {
                 // A failure that mentions a password is reported as a wrong password. Every other
                 // archive error uses the generic message.
-                if (ze.getMessage().toLowerCase().contains("password")) {
+                bool = false;
+                if (String.valueOf(ze.getMessage()).toLowerCase().contains("password")) {
                     result(intent_key, bool, "", "Incorrect password!");
                 } else {
                     result(intent_key, bool, "", getResources().getString(R.string.decompress_error));
@@ -787,10 +788,11 @@ public class services extends IntentService {
                 if (rtpath.startsWith(internalStorage)) {
 
                     // The sources are deleted only after the copy reports success, so a failed
-                    // copy leaves them in place.
+                    // copy leaves them in place. Items already in the destination were not copied
+                    // and stay.
                     if (copy(arrays, rtpath)) {
 
-                        if (delete(arrays)) {
+                        if (delete(movedAway(arrays, rtpath))) {
                             bool = true;
                             result(intent_key, bool, rtpath, getResources().getString(R.string.success));
 
@@ -807,7 +809,7 @@ public class services extends IntentService {
 
                     if (copyFromExternal(arrays, rtpath)) {
 
-                        if (delete(arrays)) {
+                        if (delete(movedAway(arrays, rtpath))) {
                             bool = true;
                             result(intent_key, bool, rtpath, getResources().getString(R.string.success));
                         } else {
@@ -978,8 +980,8 @@ public class services extends IntentService {
                 String file_src = internal.get(c);
 
                 // refuse to copy a folder into itself or one of its subfolders
-                if ((rd + " 321654987").startsWith((file_src + " 321654987"))) {
-                    // Appending the same suffix to both paths means a sibling that only extends
+                if ((rd + slash).startsWith(file_src + slash)) {
+                    // Appending the separator to both paths means a sibling that only extends
                     // the source name, such as /a/bc against /a/b, does not match. teller is set
                     // here and never cleared in this method, so a refused entry in this call or
                     // any recursive call makes the outer call return false.
@@ -1119,7 +1121,7 @@ public class services extends IntentService {
                 String file_src = internal.get(c);
 
                 // refuse to copy a folder into itself or one of its subfolders
-                if ((rd + " 321654987").startsWith((file_src + " 321654987"))) {
+                if ((rd + slash).startsWith(file_src + slash)) {
                     // Same rule as in copy: the refusal is recorded in the shared teller field and
                     // turns the final result into false.
                     teller = true;
@@ -1307,7 +1309,8 @@ public class services extends IntentService {
     private void searchRoot(String query, String g_path) {
 
         String sq = query;
-        String[] sq_arr = sq.split(" ");
+        // Runs of spaces split as one, so no empty word matches every name.
+        String[] sq_arr = sq.trim().split(" +");
 
         File[] lists = {new File("/sdcard"), new File("/system")};
 
@@ -1343,7 +1346,8 @@ public class services extends IntentService {
         // single space-separated word of it. For example, "red icon" matches Red_theme.png through
         // "red".
         String sq = query;
-        String[] sq_arr = sq.split(" ");
+        // Runs of spaces split as one, so no empty word matches every name.
+        String[] sq_arr = sq.trim().split(" +");
 
         File fd = new File(g_path);
 
@@ -1402,6 +1406,17 @@ public class services extends IntentService {
         File[] fff = f.listFiles();
 
         return fff.length;
+    }
+
+    /**
+     * The paths that do not already stand in the folder dest, which a move copies and removes.
+     */
+    private ArrayList<String> movedAway(ArrayList<String> arrays, String dest) {
+        ArrayList<String> moved = new ArrayList<>();
+        for (String path : arrays)
+            if (!dest.equals(new File(path).getParent()))
+                moved.add(path);
+        return moved;
     }
 
     // Custom function
