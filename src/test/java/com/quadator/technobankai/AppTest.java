@@ -62,11 +62,12 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the next service the activity started, and delivers its broadcast. */
+	/** Runs the next service the activity started, delivers its broadcast and ends it (its toast). */
 	protected void runService() {
 		Intent intent = shadowOf(activity).getNextStartedService();
-		services s = Robolectric.buildIntentService(services.class, intent).create().get();
-		s.onHandleIntent(intent);
+		org.robolectric.android.controller.IntentServiceController<services> s = Robolectric.buildIntentService(services.class, intent).create();
+		s.get().onHandleIntent(intent);
+		s.destroy();
 		idle();
 	}
 
