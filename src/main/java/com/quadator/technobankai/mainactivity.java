@@ -244,7 +244,11 @@ public class mainactivity extends Activity {
 				chooseFolder(theme_folder, p -> new checkers().default_album(this, new File(p).getName()));
 				break;
 			case "SystemUI":
-				chooseFolder(theme_folder, p -> systemuiEditor(new File(p).getName()));
+				chooseFolder(theme_folder, p -> {
+					systemuiEditor(new File(p).getName());
+					if (!hideBattWarning)
+						new myDialogs().warning_dialog(this, 0, "A wrong battery icon or warning text can make the status bar lag on some phones. Test the theme before you share it.");
+				});
 				break;
 			case "Messaging and switches":
 				chooseFolder(theme_folder, p -> mmsEditor(new File(p).getName()));
