@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
+import android.text.Html;
 import android.support.v4.provider.DocumentFile;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -38,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -259,6 +261,21 @@ public class mainactivity extends Activity {
 			case "Diagnostics":
 				new diagnostics().diagnostics(this);
 				break;
+			case "Theme Store":
+				themeStore();
+				break;
+			case "Patches":
+				patches();
+				break;
+			case "Lyrics":
+				lyrics();
+				break;
+			case "Installed apps":
+				installedApps();
+				break;
+			case "Check for update":
+				checkUpdate();
+				break;
 			case "Pinned folders":
 				if (pin_paths.length == 0)
 					toast("No pinned folders!");
@@ -281,6 +298,235 @@ public class mainactivity extends Activity {
 				new encryption().generator(this);
 				break;
 		}
+	}
+
+	/**
+	 * A list dialog with a title, an optional action button and its list.
+	 */
+	ListView listDialog(Dialog d, android.widget.ListAdapter adapter, android.widget.AdapterView.OnItemClickListener click) {
+		ListView list = (ListView) d.findViewById(R.id.dialog_list);
+		if (adapter.getCount() > 0)
+			list.setAdapter(adapter);
+		list.setOnItemClickListener(click);
+		return list;
+	}
+
+	/**
+	 * The themes and fonts the Theme Store downloaded: files in its folders whose name ends in
+	 * "theme" or "font". A tap copies one into main_folder and opens it there.
+	 */
+	void themeStore() {
+		ArrayList<File> files = new ArrayList<>();
+		storeFiles(new File(themeStoreFolder), files);
+		if (files.isEmpty()) {
+			toast("No themes or fonts in the Theme Store!");
+			return;
+		}
+		Dialog d = dialog(R.layout.list_dialog, R.style.zoom_dialog, "Theme Store");
+		listDialog(d, new ThemeStorePreviews(this, files), (parent, view, position, id) -> {
+			d.dismiss();
+			new File(main_folder).mkdirs();
+			startService("Copying", main_folder, list(files.get(position).getAbsolutePath()));
+		});
+	}
+
+	static void storeFiles(File folder, ArrayList<File> files) {
+		File[] children = folder.listFiles();
+		if (children == null)
+			return;
+		for (File f : children) {
+			if (f.isDirectory())
+				storeFiles(f, files);
+			else if (folder.getName().endsWith("theme") || folder.getName().endsWith("font"))
+				files.add(f);
+		}
+	}
+
+	/**
+	 * Update fetches the patch list; every line of the files in patchesPath is an entry, and a
+	 * tap shows that entry's pictures from patchesThumb.
+	 */
+	void patches() {
+		ArrayList<String> entries = new ArrayList<>();
+		File[] lists = new File(patchesPath).listFiles();
+		if (lists != null) {
+			for (File f : lists) {
+				try {
+					for (String line : Files.readAllLines(f.toPath()))
+						if (!line.trim().isEmpty())
+							entries.add(line);
+				} catch (IOException e) {
+				}
+			}
+		}
+		Dialog d = dialog(R.layout.list_dialog, R.style.zoom_dialog, entries.size() + " patches");
+		TextView update = (TextView) d.findViewById(R.id.dialog_action);
+		update.setVisibility(View.VISIBLE);
+		update.setOnClickListener(v -> {
+			d.dismiss();
+			new update_online().update_patches(this);
+		});
+		listDialog(d, new ThemePreviews(this, entries), (parent, view, position, id) -> {
+			String[] entry = entries.get(position).split(";");
+			ArrayList<String> pictures = new ArrayList<>();
+			File[] thumbs = new File(patchesThumb).listFiles();
+			if (entry.length == 7 && thumbs != null) {
+				Arrays.sort(thumbs);
+				for (File thumb : thumbs)
+					if (thumb.getName().startsWith(entry[2].trim()))
+						pictures.add(thumb.getAbsolutePath());
+			}
+			if (pictures.isEmpty()) {
+				toast(entry.length == 7 ? "No pictures for this patch!" : "Invalid patch");
+				return;
+			}
+			listDialog(dialog(R.layout.list_dialog, R.style.zoom_dialog, entry[0]), new ThemeStoreShowThumb(this, pictures), null);
+		});
+	}
+
+	/**
+	 * Lyrics from three sites: the query searched on a worker thread, the hits listed, a tap
+	 * fetches and shows the lyrics, and Save writes them as "query".lrc into the current folder.
+	 */
+	void lyrics() {
+		Dialog d = dialog(R.layout.lyrics_dialog, R.style.fade_dialog, "Lyrics");
+		d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		EditText query = (EditText) d.findViewById(R.id.lyrics_query);
+		int[] sites = {R.id.lyrics_a, R.id.lyrics_b, R.id.lyrics_c};
+		for (int site = 0; site < 3; site++) {
+			int which = site;
+			d.findViewById(sites[site]).setOnClickListener(v -> {
+				String q = query.getText().toString().trim();
+				if (q.isEmpty()) {
+					toast("Type an artist or a song!");
+					return;
+				}
+				lyrics_search.search_sl = new ArrayList<>();
+				new Thread(() -> {
+					boolean found;
+					try {
+						String encoded = URLEncoder.encode(q, "UTF-8");
+						lyrics_search search = new lyrics_search();
+						found = which == 0 ? search.search_songs(azlyricsweb + "/search.php?q=" + encoded)
+								: which == 1 ? search.search_songs_b(megalobizweb + "/search/all?qry=" + encoded)
+								: search.search_songs_c(rentadviserweb + "/en/subtitles/subtitlesearch.aspx?src=" + encoded);
+					} catch (Exception e) {
+						found = false;
+					}
+					boolean ok = found;
+					runOnUiThread(() -> lyricsHits(d, which, q, ok));
+				}).start();
+			});
+		}
+	}
+
+	void lyricsHits(Dialog d, int site, String query, boolean found) {
+		if (!found) {
+			toast("Check internet connection!");
+			return;
+		}
+		ArrayList<String> hits = lyrics_search.search_sl;
+		if (hits.isEmpty()) {
+			toast("No lyrics found!");
+			return;
+		}
+		ArrayList<String> titles = new ArrayList<>(), links = new ArrayList<>();
+		for (String hit : hits) {
+			if (site == 0) {
+				links.add(between(hit, "href=\"", "\""));
+				titles.add(hit.replaceAll("#a [^>]*>", "").replaceAll("#/?\\w+#", "").trim());
+			} else {
+				links.add(between(hit, "#alink#", "#/alink#"));
+				titles.add(between(hit, "#ntitle#", "#/ntitle#"));
+			}
+		}
+		ListView list = (ListView) d.findViewById(R.id.dialog_list);
+		list.setVisibility(View.VISIBLE);
+		d.findViewById(R.id.lyrics_scroll).setVisibility(View.GONE);
+		d.findViewById(R.id.lyrics_save).setVisibility(View.GONE);
+		list.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+		list.setOnItemClickListener((parent, view, position, id) -> new Thread(() -> {
+			lyrics_search search = new lyrics_search();
+			String link = links.get(position);
+			boolean ok;
+			try {
+				ok = site == 0 ? search.search_lyrics(link) : site == 1 ? search.search_lyrics_b(link) : search.search_lyrics_c(link);
+			} catch (Exception e) {
+				ok = false;
+			}
+			boolean shown = ok;
+			runOnUiThread(() -> {
+				if (!shown) {
+					toast("Cannot get the lyrics!");
+					return;
+				}
+				list.setVisibility(View.GONE);
+				d.findViewById(R.id.lyrics_scroll).setVisibility(View.VISIBLE);
+				((TextView) d.findViewById(R.id.lyrics_text)).setText(lyrics_search.lyrics);
+				TextView save = (TextView) d.findViewById(R.id.lyrics_save);
+				save.setVisibility(View.VISIBLE);
+				save.setOnClickListener(v -> startService("Saving text", g_path, list(g_path + slash + query + ".lrc", lyrics_search.lyrics)));
+			});
+		}).start());
+	}
+
+	static String between(String text, String start, String end) {
+		int from = text.indexOf(start) + start.length();
+		return text.substring(from, text.indexOf(end, from));
+	}
+
+	/**
+	 * The installed apps, oldest first; a tap copies an app's APK to apk_folder and opens it.
+	 */
+	void installedApps() {
+		java.util.List<android.content.pm.ApplicationInfo> apps = app_pm.getInstalledApplications(0);
+		java.util.Collections.sort(apps, new comparator(app_pm));
+		Dialog d = dialog(R.layout.list_dialog, R.style.zoom_dialog, "Installed apps");
+		listDialog(d, new AppListAdapter(this, apps), (parent, view, position, id) -> {
+			android.content.pm.ApplicationInfo app = apps.get(position);
+			try {
+				copyFile(new File(app.sourceDir), new File(apk_folder, app.packageName + ".apk"));
+				d.dismiss();
+				filemanager(apk_folder);
+			} catch (Exception e) {
+				toast("Cannot copy the APK of " + app.packageName + "!");
+			}
+		});
+	}
+
+	/**
+	 * Asks the update server on a worker thread; a newer version shows its changelog and offers
+	 * Download, with its progress and Cancel.
+	 */
+	void checkUpdate() {
+		loading_dialog("Checking for update");
+		new Thread(() -> {
+			String answer = new update_online().update(this, update_online_webpath);
+			runOnUiThread(() -> {
+				loading_dialog.cancel();
+				if (!answer.startsWith("downloadnow")) {
+					toast(answer);
+					return;
+				}
+				String version = between(answer, "#vers#", "#/vers#");
+				Dialog d = dialog(R.layout.update_dialog, R.style.zoom_dialog, "Version " + version);
+				((TextView) d.findViewById(R.id.update_text)).setText(Html.fromHtml(between(answer, "#body#", "#/body#")));
+				update_onlinetext = (TextView) d.findViewById(R.id.update_progress);
+				TextView download = (TextView) d.findViewById(R.id.update_download);
+				download.setOnClickListener(v -> {
+					downloadIsCancelled = false;
+					download.setVisibility(View.GONE);
+					new Thread(() -> {
+						String result = new update_online().update_apk(this, version);
+						runOnUiThread(() -> update_onlinetext.setText(result.equals("ok") ? "Saved as " + update_online_path : result));
+					}).start();
+				});
+				d.findViewById(R.id.update_cancel).setOnClickListener(v -> {
+					downloadIsCancelled = true;
+					d.dismiss();
+				});
+			});
+		}).start();
 	}
 
 	/**

@@ -133,12 +133,13 @@ public class variables
 		
 		//Update Online
 		mainactivity.update_online_path = new StringBuffer().append(mainactivity.main_folder).append("/base.apk").toString();
-		mainactivity.colorosCommunity = "https://downloads.example";
+		// The base addresses come from the preferences, so a run can point them at another server.
+		mainactivity.colorosCommunity = mainactivity.prefs.getString("update_server", "https://downloads.example");
 		mainactivity.update_online_webpath = new StringBuffer().append(mainactivity.colorosCommunity).append("/download").toString();
 
 		//Web App
-		mainactivity.azlyricsweb = "https://search.azlyrics.com";
-		mainactivity.megalobizweb = "https://www.megalobiz.com";
-		mainactivity.rentadviserweb = "https://www.rentanadviser.com";
+		mainactivity.azlyricsweb = mainactivity.prefs.getString("lyrics_a", "https://search.azlyrics.com");
+		mainactivity.megalobizweb = mainactivity.prefs.getString("lyrics_b", "https://www.megalobiz.com");
+		mainactivity.rentadviserweb = mainactivity.prefs.getString("lyrics_c", "https://www.rentanadviser.com");
 	}
 }
