@@ -824,20 +824,7 @@ public class mainactivity extends Activity {
 	 */
 	public void filemanager(String folder) {
 		g_path = folder;
-		File[] files = new File(folder).listFiles();
-		FMarrays = new ArrayList<>();
-		if (files != null) {
-			if (sort_alpha)
-				Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-			else
-				new sortmap().sortFiles(files);
-			for (File f : files)
-				if (f.isDirectory())
-					FMarrays.add(f);
-			for (File f : files)
-				if (!f.isDirectory())
-					FMarrays.add(f);
-		}
+		FMarrays = listing(folder, sort_alpha);
 		checkList.clear();
 		checkPos.clear();
 		filescount = 0;
@@ -859,6 +846,27 @@ public class mainactivity extends Activity {
 			fm_empty.setVisibility(View.GONE);
 		}
 		actionbar_path.setText(new misc().renamedPath(this, folder));
+	}
+
+	/**
+	 * A folder's children, folders first, each part by name or else newest first.
+	 */
+	static ArrayList<File> listing(String folder, boolean byName) {
+		File[] files = new File(folder).listFiles();
+		ArrayList<File> listing = new ArrayList<>();
+		if (files != null) {
+			if (byName)
+				Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+			else
+				new sortmap().sortFiles(files);
+			for (File f : files)
+				if (f.isDirectory())
+					listing.add(f);
+			for (File f : files)
+				if (!f.isDirectory())
+					listing.add(f);
+		}
+		return listing;
 	}
 
 	@Override
@@ -1206,17 +1214,7 @@ public class mainactivity extends Activity {
 	}
 
 	void r_list(String folder) {
-		File[] files = new File(folder).listFiles();
-		FFMarrays = new ArrayList<>();
-		if (files != null) {
-			Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-			for (File f : files)
-				if (f.isDirectory())
-					FFMarrays.add(f);
-			for (File f : files)
-				if (!f.isDirectory())
-					FFMarrays.add(f);
-		}
+		FFMarrays = listing(folder, true);
 		((TextView) r_dialog.findViewById(R.id.dialog_title)).setText(new misc().renamedPath(this, folder));
 		ListView list = (ListView) r_dialog.findViewById(R.id.r_list);
 		list.setAdapter(FFMarrays.isEmpty() ? null : new RListAdapter(this, FFMarrays));

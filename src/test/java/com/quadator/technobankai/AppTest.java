@@ -1,5 +1,6 @@
 package com.quadator.technobankai;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts mainactivity on an emulated storage that each test fills first in prepare(), and runs
@@ -108,6 +111,31 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError(label + " is not offered");
+	}
+
+	/** Picks storage/path in the picker the activity opened. */
+	protected static void pick(String path) {
+		ListView list = (ListView) dialog().findViewById(R.id.r_list);
+		for (String name : path.split("/")) {
+			int p = 0;
+			while (!mainactivity.FFMarrays.get(p).getName().equals(name))
+				p++;
+			list.performItemClick(null, p, 0);
+			idle();
+		}
+	}
+
+	/** Waits for the work of a worker thread, running the main looper meanwhile. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	protected static String toast() {

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.text.Html;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,22 +28,6 @@ public class ProfileTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(png);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	void pick(String name) {
-		Dialog picker = dialog();
-		ListView list = (ListView) picker.findViewById(R.id.r_list);
-		for (String part : name.split("/")) {
-			int p = 0;
-			while (!mainactivity.FFMarrays.get(p).getName().equals(part))
-				p++;
-			list.performItemClick(null, p, 0);
-			idle();
-		}
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,15 +1,9 @@
 package com.quadator.technobankai;
 
-import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-import android.widget.ListView;
-
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * A small theme project, Blue.theme, decompressed from the file list at the start, with the
@@ -57,27 +51,6 @@ public abstract class ProjectTest extends AppTest {
 	void chooseProject(String entry) {
 		activity.menu(entry);
 		click(dialog(), R.id.my_project_list_row_holder);
-	}
-
-	/** Picks storage/path in the picker the activity opened. */
-	void pick(String path) {
-		Dialog picker = dialog();
-		ListView list = (ListView) picker.findViewById(R.id.r_list);
-		for (String name : path.split("/")) {
-			int p = 0;
-			while (!mainactivity.FFMarrays.get(p).getName().equals(name))
-				p++;
-			list.performItemClick(null, p, 0);
-			idle();
-		}
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static String text(File f) {
