@@ -116,4 +116,25 @@ public class ThemeToolsTest extends ProjectTest {
 		assertTrue(text(manifest).contains("ge(#call_missed_count, 1)"));
 	}
 
+
+	@Test
+	public void lockstyleResourcesOpenInTheFileListAndAreBuiltBack() throws Exception {
+		chooseProject("Lockscreen and widget");
+		click(dialog(), R.id.warningOk);
+		click(widget_lockscreen.ld, R.id.le_wallpaper);
+		File advance = new File(mainactivity.main_folder, ".lockscreen/Blue.theme/advance");
+		assertEquals(advance.getAbsolutePath(), mainactivity.g_path);
+		write("iMOD/.lockscreen/Blue.theme/advance/wallpaper.png", "new");
+		chooseProject("Lockscreen and widget");
+		click(dialog(), R.id.warningOk);
+		click(widget_lockscreen.ld, R.id.le_wallpaper);
+		click(widget_lockscreen.lwn, R.id.lwnContinue);
+		assertTrue(new File(advance, "wallpaper.png").exists());
+		chooseProject("Build theme");
+		click(dialog(), R.id.build_mytheme);
+		click(dialog(), R.id.ignoreRebuildNotice);
+		runService();
+		File lockstyle = new File(project, "lockscreen/lockstyle");
+		assertTrue(new ZipFile(lockstyle).getFileHeader("advance/wallpaper.png") != null);
+	}
 }
