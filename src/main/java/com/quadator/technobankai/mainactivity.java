@@ -300,14 +300,14 @@ public class mainactivity extends Activity {
 	}
 
 	/**
-	 * A list dialog with a title, an optional action button and its list.
+	 * Fills the list of a list_dialog; an empty adapter is left unset, as adapters here need one
+	 * view type at least.
 	 */
-	ListView listDialog(Dialog d, android.widget.ListAdapter adapter, android.widget.AdapterView.OnItemClickListener click) {
+	void listDialog(Dialog d, android.widget.ListAdapter adapter, android.widget.AdapterView.OnItemClickListener click) {
 		ListView list = (ListView) d.findViewById(R.id.dialog_list);
 		if (adapter.getCount() > 0)
 			list.setAdapter(adapter);
 		list.setOnItemClickListener(click);
-		return list;
 	}
 
 	/**
@@ -618,10 +618,9 @@ public class mainactivity extends Activity {
 	/**
 	 * The editor frame: a title, a scrolling holder for sections and a Save button.
 	 */
-	Dialog editor(String title, LinearLayout[] holder) {
+	Dialog editor(String title) {
 		Dialog d = dialog(R.layout.editor, R.style.fade_dialog, title);
 		d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		holder[0] = (LinearLayout) d.findViewById(R.id.editor_holder);
 		return d;
 	}
 
@@ -686,9 +685,9 @@ public class mainactivity extends Activity {
 	 */
 	void systemuiEditor(String project) {
 		selected_path_systemui = data_folder + slash + project;
-		LinearLayout[] holder = new LinearLayout[1];
-		Dialog d = editor("SystemUI: " + project, holder);
-		LinearLayout colors = section(holder[0], "Colours");
+		Dialog d = editor("SystemUI: " + project);
+		LinearLayout holder = (LinearLayout) d.findViewById(R.id.editor_holder);
+		LinearLayout colors = section(holder, "Colours");
 		EditText[] fields = new EditText[6];
 		String[] names = {"Status bar", "Notification panel", "Quick settings panel", "Tile", "Tile normal", "Tile background"};
 		for (int i = 0; i < 6; i++)
@@ -698,10 +697,10 @@ public class mainactivity extends Activity {
 				"Hotspot", "Camera", "Clock", "One-handed mode", "Kids mode", "Lock screen", "Cast", "Tile background"};
 		nav_arrays = new String[]{"Recent apps", "Home", "Back"};
 		sig_arrays = new String[]{"Signal level 0", "Signal level 1", "Signal level 2", "Signal level 3", "Signal level 4"};
-		qs_lh = section(holder[0], "Quick settings tiles");
+		qs_lh = section(holder, "Quick settings tiles");
 		for (String tile : tiles_arrays)
 			imageRow(qs_lh, tile, R.id.tiles, R.id.tiles_np);
-		LinearLayout icons = section(holder[0], "Status bar icons");
+		LinearLayout icons = section(holder, "Status bar icons");
 		String[] tags = {"Tag icon: none", "Tag icon: alarm", "Tag icon: silent", "Tag icon: eye protection", "Tag icon: rotation lock"};
 		choosen_tagname_title = 0;
 		View tag = imageRow(icons, tags[0], 0, R.id.row_bw);
@@ -717,10 +716,10 @@ public class mainactivity extends Activity {
 		batt_shell = (ImageView) battery.findViewById(R.id.row_image);
 		batt_shell_bw = (TextView) battery.findViewById(R.id.row_bw);
 		deleteButton(battery, 0, 0);
-		nav_lh = section(holder[0], "Navigation bar");
+		nav_lh = section(holder, "Navigation bar");
 		for (int i = 0; i < nav_arrays.length; i++)
 			deleteButton(imageRow(nav_lh, nav_arrays[i], R.id.nav, R.id.nav_bw), 2, i);
-		sig_lh = section(holder[0], "Signal");
+		sig_lh = section(holder, "Signal");
 		for (String level : sig_arrays)
 			imageRow(sig_lh, level, R.id.signal, R.id.signal_bw);
 		d.findViewById(R.id.editor_save).setOnClickListener(v -> {
@@ -741,19 +740,19 @@ public class mainactivity extends Activity {
 	 */
 	void mmsEditor(String project) {
 		mms_path = data_folder + slash + project;
-		LinearLayout[] holder = new LinearLayout[1];
-		Dialog d = editor("Messaging and switches: " + project, holder);
-		LinearLayout colors = section(holder[0], "Bubble text colours");
+		Dialog d = editor("Messaging and switches: " + project);
+		LinearLayout holder = (LinearLayout) d.findViewById(R.id.editor_holder);
+		LinearLayout colors = section(holder, "Bubble text colours");
 		EditText send = colorRow(colors, "Sent"), receive = colorRow(colors, "Received");
 		mms_titles = new String[]{"Sent bubble", "Received bubble"};
 		switch_titles = new String[]{"Switch on", "Switch off"};
-		mms_lh = section(holder[0], "Bubbles");
+		mms_lh = section(holder, "Bubbles");
 		for (String title : mms_titles)
 			imageRow(mms_lh, title, R.id.mms, 0);
-		switch_lh = section(holder[0], "Switches");
+		switch_lh = section(holder, "Switches");
 		for (String title : switch_titles)
 			imageRow(switch_lh, title, R.id.mms, 0);
-		sbanner = (ImageView) imageRow(section(holder[0], "Settings"), "Settings banner", 0, 0).findViewById(R.id.row_image);
+		sbanner = (ImageView) imageRow(section(holder, "Settings"), "Settings banner", 0, 0).findViewById(R.id.row_image);
 		d.findViewById(R.id.editor_save).setOnClickListener(v -> {
 			mmsS = send.getText().toString().trim();
 			mmsR = receive.getText().toString().trim();
