@@ -113,7 +113,8 @@ public class ThemeToolsTest extends ProjectTest {
 		click(dialog(), R.id.le_prev_main);
 		File manifest = new File(widget_lockscreen.temp, "advance/manifest.xml");
 		waitFor(() -> new File(widget_lockscreen.temp, "advance/imod_lost_info.mp3").exists() && text(manifest).contains("imod"));
-		assertTrue(text(manifest).contains("ge(#call_missed_count, 1)"));
+		assertTrue(text(manifest).contains("gt(#call_missed_count, 1) + gt(#unread_sms_count, 2)"));
+		assertTrue(text(manifest).contains("condition=\"gt(#call_missed_count, 1)\""));
 	}
 
 
