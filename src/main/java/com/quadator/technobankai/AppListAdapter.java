@@ -34,7 +34,7 @@ public class AppListAdapter extends ArrayAdapter<File> {
 	public int getViewTypeCount() {
 		// Each position is its own view type. A recycled row therefore only comes back to the
 		// position that built it, which is why getView fills a row only when it is null.
-		return getCount();
+		return Math.max(1, getCount());
 	}
 	
 	@Override

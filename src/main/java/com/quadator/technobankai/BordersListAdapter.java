@@ -27,7 +27,7 @@ public class BordersListAdapter extends ArrayAdapter<File> {
 	public int getViewTypeCount() {
 		// One view type per position, so a recycled row always returns to the position it was
 		// built for. Rows are built once and never rebound, so they keep their loaded flag.
-		return getCount();
+		return Math.max(1, getCount());
 	}
 	
 	@Override

@@ -54,8 +54,9 @@ public class ListAdapter extends ArrayAdapter<File> {
 	@Override
 	public int getViewTypeCount() {
 		// One view type per position, so the list only hands back a row's own earlier view, never
-		// another position's. getView relies on this to fill a row only once.
-		return getCount();
+		// another position's. getView relies on this to fill a row only once. An empty folder
+		// still needs one type.
+		return Math.max(1, getCount());
 	}
 
 	@Override

@@ -666,9 +666,10 @@ public class ProgressManager {
 
     /**
      * This loads coins, gems, stars and level from the encrypted coin log into mainactivity. Each
-     * field that fails to parse becomes 0 on its own.
+     * field that fails to parse becomes 0 on its own. Returns false when a log exists but cannot
+     * be read or lacks a tag.
      */
-    public void coins_gems_reader(mainactivity mainactivity) {
+    public boolean coins_gems_reader(mainactivity mainactivity) {
         //Reset values
         mainactivity.mycoins = 0;
         mainactivity.mygems = 0;
@@ -723,9 +724,11 @@ public class ProgressManager {
                             mainactivity.mylvl = 0;
                         }
                     }
+                    return true;
                 }
             } catch (Exception ignored) {
             }
+            return false;
         } else {
             // With no log yet, only the folder is created. The counters stay at 0 until something
             // writes the file.
@@ -733,6 +736,7 @@ public class ProgressManager {
                 src.getParentFile().mkdirs();
             }
         }
+        return true;
     }
 
     /**
@@ -816,13 +820,14 @@ public class ProgressManager {
     }
 
     /**
-     * This runs at start-up. It returns false only when writing the coin log fails.
+     * This runs at start-up. It returns false when the coin log cannot be read or written.
      */
     public boolean coins_gems_da_opening(mainactivity mainactivity) {
         boolean ret = false;
         // Reloading first makes the saved file, not stale fields in memory, the base for the
-        // bonus.
-        coins_gems_reader(mainactivity);
+        // bonus. A log that cannot be read is left as it is.
+        if (!coins_gems_reader(mainactivity))
+            return false;
         try {
             // A stored first_time_coins of true means the starting coins and gems were already
             // granted, so this adds them at most once. The file is rewritten on every opening,

@@ -38,7 +38,7 @@ public class RListAdapter extends ArrayAdapter<File> {
 	@Override
 	public int getViewTypeCount() {
 		// One view type per position, so each row is built once, only when convertView is null.
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class SListAdapter extends ArrayAdapter<String> {
 	@Override
 	public int getViewTypeCount() {
 		// One view type per position, so each row is built once, only when convertView is null.
-		return getCount();
+		return Math.max(1, getCount());
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public ThemePreviews(mainactivity context, ArrayList<String> files) {
         this.files = files;
 }
 	@Override
-	public int getViewTypeCount() {return getCount();}
+	public int getViewTypeCount() {return Math.max(1, getCount());}
 	  @Override
 	  public int getItemViewType(int p) {return p;}
 	@Override

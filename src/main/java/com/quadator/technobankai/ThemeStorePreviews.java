@@ -32,7 +32,7 @@ public ThemeStorePreviews(mainactivity context, ArrayList<File> files) {
 		 * no rebinding.
 		 */
 		@Override
-		public int getViewTypeCount() {return getCount();}
+		public int getViewTypeCount() {return Math.max(1, getCount());}
 	  @Override
 	  public int getItemViewType(int p) {return p;}
 	@Override

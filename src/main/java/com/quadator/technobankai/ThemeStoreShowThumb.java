@@ -23,7 +23,7 @@ public ThemeStoreShowThumb(mainactivity context, ArrayList<String> paths) {
         this.paths = paths;
 }
 		@Override
-		public int getViewTypeCount() {return getCount();}
+		public int getViewTypeCount() {return Math.max(1, getCount());}
 	  @Override
 	  public int getItemViewType(int p) {return p;}
 	@Override

@@ -128,7 +128,7 @@ public class diagnostics{
                                         // Long findings are cut to their first 250 characters
                                         // behind a toggle. For example, 400 characters show 250
                                         // plus the "more" link.
-                                        if(diagFindings.length()>=250){
+                                        if(diagFindings.trim().length()>=250){
                                             final String full = diagFindings.trim(), small = diagFindings.trim().substring(0,250);
                                             DR_dres_row_findings.setText(new StringBuffer().append("Detected Errors:\n").append(small).toString());
                                             // Tag true means the cut text is showing. The toggle

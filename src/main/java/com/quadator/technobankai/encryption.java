@@ -802,7 +802,8 @@ public class encryption {
                         writer.flush();
                         writer.close();
 
-                        encProfileDetails(activity, bkpFile_temp, bkpFile);
+                        if (!encProfileDetails(activity, bkpFile_temp, bkpFile))
+                            throw new IOException("The coins log was not written");
 
                         mainactivity.mycoins = r_coins;
                         mainactivity.mygems = r_gems;

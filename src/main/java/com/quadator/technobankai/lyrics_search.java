@@ -21,8 +21,8 @@ public class lyrics_search {
 	
 	/**
 	 * Fetches a results page and fills search_sl with the text of each result cell. Returns true
-	 * once the page is read and parsed, including when there are no hits. Returns false only on a
-	 * protocol or I/O error.
+	 * once the page is read and parsed, including when there are no hits. Returns false on a
+	 * protocol or I/O error, or on a page without the parts it looks for.
 	 */
 	public boolean search_songs(String search_url){
 		
@@ -59,7 +59,7 @@ public class lyrics_search {
             	int positionToCutHashcode = r.indexOf("</table>");
             	// Cuts from the first "<table" to the first "</table>", so only the first table is
             	// kept. Both markers must exist, with the end after the start. Otherwise substring
-            	// throws an unchecked exception that this method does not catch.
+            	// throws, and a page that lacks what a parser looks for returns false.
             	r = r.substring(postionToByHashcode, positionToCutHashcode)+"</table>";
             	// Jsoup's text() drops tags, so formatting tags are rewritten as literal #...#
             	// markers that survive into each result string.
@@ -88,7 +88,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }
@@ -124,13 +124,13 @@ public class lyrics_search {
             String r=stringBuilder.toString();
             // Cleared before parsing, so a successful fetch always replaces the previous lyrics.
             lyrics = "";
-    		// The lyrics are taken from after the first "-->" that follows the first "<div>", up
-    		// to the next "</div>".
+    		// The lyrics are taken from after the first "-->" that follows the first "<div>", or
+    		// from after that "<div>" when no comment ends, up to the next "</div>".
     		int postionToByHashcode = r.indexOf("<div>");
     		r = r.substring(postionToByHashcode);
     		int postionToByHashcode1 = r.indexOf("-->");
     		// Adds 3, the length of "-->", to skip the comment end itself.
-    		r = r.substring(postionToByHashcode1+3);
+    		r = r.substring(postionToByHashcode1 < 0 ? 5 : postionToByHashcode1+3);
     		postionToByHashcode1 = r.indexOf("</div>");
     		r = r.substring(0, postionToByHashcode1);
     		// Line breaks come from the newlines appended while reading, so the <br> tags are
@@ -144,7 +144,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }
@@ -213,7 +213,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }
@@ -263,7 +263,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }
@@ -330,7 +330,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }
@@ -381,7 +381,7 @@ public class lyrics_search {
         	request.abort();
         	sc=false;
         }
-        catch (IOException e) {
+        catch (IOException | RuntimeException e) {
         	request.abort();
         	sc=false;
         }

@@ -300,13 +300,11 @@ public class mainactivity extends Activity {
 	}
 
 	/**
-	 * Fills the list of a list_dialog; an empty adapter is left unset, as adapters here need one
-	 * view type at least.
+	 * Fills the list of a list_dialog.
 	 */
 	void listDialog(Dialog d, android.widget.ListAdapter adapter, android.widget.AdapterView.OnItemClickListener click) {
 		ListView list = (ListView) d.findViewById(R.id.dialog_list);
-		if (adapter.getCount() > 0)
-			list.setAdapter(adapter);
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(click);
 	}
 
@@ -447,13 +445,7 @@ public class mainactivity extends Activity {
 		list.setOnItemClickListener((parent, view, position, id) -> new Thread(() -> {
 			lyrics_search search = new lyrics_search();
 			String link = links.get(position);
-			boolean ok;
-			try {
-				ok = site == 0 ? search.search_lyrics(link) : site == 1 ? search.search_lyrics_b(link) : search.search_lyrics_c(link);
-			} catch (Exception e) {
-				ok = false;
-			}
-			boolean shown = ok;
+			boolean shown = site == 0 ? search.search_lyrics(link) : site == 1 ? search.search_lyrics_b(link) : search.search_lyrics_c(link);
 			runOnUiThread(() -> {
 				if (!shown) {
 					toast("Cannot get the lyrics!");
@@ -834,15 +826,9 @@ public class mainactivity extends Activity {
 			if (FMarrays.get(i).getAbsolutePath().equals(search_item))
 				highlight = i;
 		}
-		// An adapter needs at least one view type, so an empty folder shows a text instead.
-		if (FMarrays.isEmpty()) {
-			fm_list.setAdapter(null);
-			fm_empty.setVisibility(View.VISIBLE);
-		} else {
-			fm_list.setAdapter(new ListAdapter(this, FMarrays));
-			fm_list.setSelection(highlight);
-			fm_empty.setVisibility(View.GONE);
-		}
+		fm_list.setAdapter(new ListAdapter(this, FMarrays));
+		fm_list.setSelection(highlight);
+		fm_empty.setVisibility(FMarrays.isEmpty() ? View.VISIBLE : View.GONE);
 		actionbar_path.setText(new misc().renamedPath(this, folder));
 	}
 
@@ -1215,7 +1201,7 @@ public class mainactivity extends Activity {
 		FFMarrays = listing(folder, true);
 		((TextView) r_dialog.findViewById(R.id.dialog_title)).setText(new misc().renamedPath(this, folder));
 		ListView list = (ListView) r_dialog.findViewById(R.id.r_list);
-		list.setAdapter(FFMarrays.isEmpty() ? null : new RListAdapter(this, FFMarrays));
+		list.setAdapter(new RListAdapter(this, FFMarrays));
 		list.setOnItemClickListener((parent, view, position, id) -> {
 			File f = FFMarrays.get(position);
 			if (f.isDirectory())
@@ -1356,7 +1342,6 @@ public class mainactivity extends Activity {
 		cancel.setOnClickListener(v -> d.dismiss());
 		d.findViewById(R.id.lwnReplace).setOnClickListener(v -> {
 			d.dismiss();
-			theme.delete();
 			loading_dialog("Rebuilding theme");
 			compress_theme_service = true;
 			startService("Building theme", mythemes_folder, array);

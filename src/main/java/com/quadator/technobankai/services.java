@@ -111,6 +111,8 @@ public class services extends IntentService {
         // IntentService runs each intent on one worker thread, one intent at a time, so the
         // branches below never overlap with each other.
         String intent_key = intent.getStringExtra(key);
+        // A copy refused by an earlier intent does not fail this one.
+        teller = false;
         if (intent_key.equals("Diagnostics")) {
             try {
                 String rootpath = mainactivity.rg_path;
@@ -130,7 +132,8 @@ public class services extends IntentService {
                     dResultsFile.delete();
                 }
                 // The stored preference is true when no findings were collected and false when
-                // errors were detected. The broadcast result is true in both cases.
+                // errors were detected or the run failed. The broadcast result is true in both
+                // of the first two cases.
                 if(diagnosticsResults.toString().trim().isEmpty())
                 {
                     bool = true;
@@ -157,7 +160,7 @@ public class services extends IntentService {
 
             } catch (Exception e) {
                 bool = false;
-                editor.putBoolean(intent_key, true);
+                editor.putBoolean(intent_key, false);
                 editor.apply();
                 result(intent_key, bool, "", "Encountered an error during diagnostics!");
             }
@@ -631,7 +634,9 @@ public class services extends IntentService {
                 File main_f1 = new File(arrays.get(0));
                 String theme_name = arrays.get(2);
                 // The finished theme is written to mythemes_folder under the theme name, with the
-                // build folder's contents at its root.
+                // build folder's contents at its root. An earlier build of that name is deleted so
+                // that new entries are not added onto it.
+                new File(mythemes_folder + slash + theme_name).delete();
                 ZipFile main_build_file = new ZipFile(mythemes_folder + slash + theme_name);
 
                 ZipParameters main_zpp = new ZipParameters();

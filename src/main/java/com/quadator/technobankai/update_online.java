@@ -207,6 +207,9 @@ public class update_online
 					if (patchlistIsCancelled)
 					{
 						conection.disconnect();
+						output.close();
+						input.close();
+						new File(PATH).delete();
 						return "Cancelled!";
 					}
 					total += count;
@@ -326,7 +329,9 @@ public class update_online
 				Element x = div.get(a);
 				if (a == 0)
 				{
-					String elem = x.select("p").first().text().replace("Version:","");
+					// A first section without a paragraph gives no version.
+					Element p = x.select("p").first();
+					String elem = p == null ? "" : p.text().replace("Version:","");
 					versionName = elem.trim();
 				}
 				else if (a == 1)
@@ -395,6 +400,7 @@ public class update_online
 			Element body = doc.select(findElements).first();
 			Elements button = body.select(findDlinks); 
 			Element buttonDat = button.first();
+			if (buttonDat == null) return "Cannot find the download link!";
 			//Location:
 			buttonlinks = buttonDat.attr("href");
 			buttonlinks = buttonlinks.trim();
@@ -425,6 +431,9 @@ public class update_online
 				if (mainactivity.downloadIsCancelled)
 				{
 					conection.disconnect();
+					output.close();
+					input.close();
+					check.delete();
 					return "Cancelled!";
 				}
 				total += count;

@@ -105,6 +105,11 @@ public class widget_lockscreen {
      * arguments.
      */
     public static class SavingSecurity extends AsyncTask<String, String, String> {
+        // The mode of this run, taken from param when the task is made, so that a run that ends
+        // first and clears param does not take it from this one.
+        final String mode = param;
+        Bitmap captureView;
+
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -118,7 +123,7 @@ public class widget_lockscreen {
             try {
                 // param is static. A click listener sets it before execute(): "0" saves, "1"
                 // disables. onPostExecute resets it to null.
-                if(param.equals("0")) {
+                if(mode.equals("0")) {
                     if (manifest.exists()) {
                         misc miscs = new misc();
                         StringBuilder text = new StringBuilder();
@@ -222,11 +227,6 @@ public class widget_lockscreen {
                             if (!output.getParentFile().exists()) {
                                 output.getParentFile().mkdirs();
                             }
-                            // main is the preview layout set by le_security_preview_dialog, where
-                            // its drawing cache is enabled. A save with param "0" therefore needs
-                            // the preview dialog to have been shown.
-                            main.buildDrawingCache();
-                            Bitmap captureView = Bitmap.createBitmap(main.getDrawingCache());
                             // Keeps the aspect ratio at the requested width. A 540x960 capture
                             // with reSized 1080 gives 1080x1920. The result is truncated to an
                             // int.
@@ -238,7 +238,6 @@ public class widget_lockscreen {
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                             os.flush();
                             os.close();
-                            main.destroyDrawingCache();
                             msg = "ok";
                         } else {
                             msg = "This is not a valid lockscreen!";
@@ -246,7 +245,7 @@ public class widget_lockscreen {
                     } else {
                         msg = "No manifest!";
                     }
-                }else if(param.equals("1")){
+                }else if(mode.equals("1")){
                     try {
                         if (manifest.exists()) {
                             StringBuilder text = new StringBuilder();
@@ -310,8 +309,16 @@ public class widget_lockscreen {
         protected void onPreExecute() {
             // The loading dialog is shown only for the two known modes. For any other value,
             // doInBackground reports "No parameters!" without a loader.
-            if (param != null && (param.equals("0") || param.equals("1"))) {
+            if (mode != null && (mode.equals("0") || mode.equals("1"))) {
                 flld();
+            }
+            // main is the preview layout set by le_security_preview_dialog, where its drawing
+            // cache is enabled. A save with param "0" therefore needs the preview dialog to have
+            // been shown. It is captured here, on the UI thread.
+            if ("0".equals(mode)) {
+                main.buildDrawingCache();
+                captureView = Bitmap.createBitmap(main.getDrawingCache());
+                main.destroyDrawingCache();
             }
         }
 
@@ -328,12 +335,12 @@ public class widget_lockscreen {
             // "ok" is the only success value. Any other result is a user-facing message and is
             // shown as is.
             if (result.equals("ok")) {
-                if (param.equals("0")) {
+                if (mode.equals("0")) {
                     cont.toast("Saved! Rebuild your theme.");
                     if (in_app) {
                         mp.start();
                     }
-                } else if (param.equals("1")) {
+                } else if (mode.equals("1")) {
                     cont.toast("Disabled! Rebuild your theme.");
                     if (in_app) {
                         mp.start();
@@ -729,10 +736,12 @@ public class widget_lockscreen {
         }
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            // Stops playback only if the sound is still playing when the preview closes.
+            // Stops playback only if the sound is still playing when the preview closes, then
+            // releases the player, which the next preview makes anew.
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
     }
 
@@ -853,27 +862,31 @@ public class widget_lockscreen {
             if(s1.trim().isEmpty() || s2.trim().isEmpty() || s3.trim().isEmpty() || s4.trim().isEmpty() || s5.trim().isEmpty() || s6.trim().isEmpty()){
                 cont.toast("All fields are important!");
             }else{
-                // The call and SMS counts must be whole numbers above zero, read from the trimmed
-                // text.
-                if(Integer.parseInt(s4.trim()) > 0 && Integer.parseInt(s5.trim()) > 0) {
-                    if(Integer.parseInt(s6.trim()) > 0){
-                        smsCond = Integer.parseInt(s5.trim());
-                        // Stored as one less than entered. Entering 1 puts 0 into the template.
-                        smsCond--;
-                        callCond = Integer.parseInt(s4.trim());
-                        callCond--;
-                        // Target width in pixels for the saved PNG. The height follows from the
-                        // captured aspect ratio.
-                        reSized=Integer.parseInt(s6.trim());
-                        // The path is copied only at this point, so picking a new sound after
-                        // opening the preview does not affect that preview or its save.
-                        musicTagPath = tagText;
-                        le_security_preview_dialog(s1.trim(),s2.trim(),s3.trim());
+                try {
+                    // The call and SMS counts must be whole numbers above zero, read from the trimmed
+                    // text. Text that is no int, or too large for one, is refused.
+                    if(Integer.parseInt(s4.trim()) > 0 && Integer.parseInt(s5.trim()) > 0) {
+                        if(Integer.parseInt(s6.trim()) > 0){
+                            smsCond = Integer.parseInt(s5.trim());
+                            // Stored as one less than entered. Entering 1 puts 0 into the template.
+                            smsCond--;
+                            callCond = Integer.parseInt(s4.trim());
+                            callCond--;
+                            // Target width in pixels for the saved PNG. The height follows from the
+                            // captured aspect ratio.
+                            reSized=Integer.parseInt(s6.trim());
+                            // The path is copied only at this point, so picking a new sound after
+                            // opening the preview does not affect that preview or its save.
+                            musicTagPath = tagText;
+                            le_security_preview_dialog(s1.trim(),s2.trim(),s3.trim());
+                        }else{
+                            cont.toast("1080 is the default screen width!");
+                        }
                     }else{
-                        cont.toast("1080 is the default screen width!");
+                        cont.toast("Calls and sms must be higher than 0!");
                     }
-                }else{
-                    cont.toast("Calls and sms must be higher than 0!");
+                } catch (NumberFormatException e) {
+                    cont.toast("Calls, sms and width must be whole numbers!");
                 }
             }
         }

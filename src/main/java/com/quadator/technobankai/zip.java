@@ -238,7 +238,8 @@ public class zip {
 
             // Files from all matched folders go flat into target, and existing files are never
             // overwritten. When names clash, whichever file is copied first wins, which depends on
-            // listing order.
+            // listing order. A refusal in an earlier import does not fail this one.
+            teller = false;
             if(importApkResourcesToModuleRecursive(arrayList, target)) {
                 success = true;
             }

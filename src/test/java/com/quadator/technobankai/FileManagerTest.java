@@ -16,6 +16,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,10 @@ public class FileManagerTest extends AppTest {
 		tap(position("docs"));
 		assertEquals(docs.getAbsolutePath(), mainactivity.g_path);
 		assertEquals(Arrays.asList("inner", "a.txt", "b.txt"), names());
+		tap(position("inner"));
+		assertTrue(activity.fm_list.getAdapter().isEmpty());
+		assertEquals(android.view.View.VISIBLE, activity.fm_empty.getVisibility());
+		activity.onBackPressed();
 		activity.onBackPressed();
 		assertEquals(storage.getAbsolutePath(), mainactivity.g_path);
 	}
@@ -83,7 +88,12 @@ public class FileManagerTest extends AppTest {
 		write("p/two.jpg", "x");
 		new File(storage, "p/font.ttf").createNewFile();
 		write("p/app.apk", "not an apk");
+		write("p/it's <b>.png", "x");
 		open("p");
+		tap(position("it's <b>.png"));
+		android.view.ViewGroup pager = (android.view.ViewGroup) dialog().findViewById(R.id.image_preview_vp);
+		String page = shadowOf((android.webkit.WebView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.image_preview_viewer)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("/p/it&#39;s &lt;b&gt;.png'/>"));
 		tap(position("two.jpg"));
 		assertTrue(dialog().findViewById(R.id.image_preview_vp) != null);
 		tap(position("font.ttf"));
@@ -141,7 +151,7 @@ public class FileManagerTest extends AppTest {
 	}
 
 	@Test
-	public void copyingAFolderIntoItsSubfolderIsRefused() {
+	public void copyingAFolderIntoItsSubfolderIsRefusedAndLaterCopiesStillWork() {
 		longPress("docs");
 		choose("Copy");
 		open("docs/inner");
@@ -149,6 +159,24 @@ public class FileManagerTest extends AppTest {
 		runService();
 		assertEquals(activity.getString(R.string.copy_error), toast());
 		assertFalse(new File(docs, "inner/docs").exists());
+		open("");
+		longPress("docs");
+		choose("Copy");
+		open("docs/inner");
+		activity.fm_paste.performClick();
+		open("docs");
+		longPress("a.txt");
+		choose("Copy");
+		open("docs/inner");
+		activity.fm_paste.performClick();
+		// The host hands queued intents to one service.
+		org.robolectric.android.controller.IntentServiceController<services> s = Robolectric.buildIntentService(services.class).create();
+		s.get().onHandleIntent(shadowOf(activity).getNextStartedService());
+		s.get().onHandleIntent(shadowOf(activity).getNextStartedService());
+		s.destroy();
+		idle();
+		assertEquals(activity.getString(R.string.success), toast());
+		assertTrue(new File(docs, "inner/a.txt").exists());
 	}
 
 	@Test
@@ -269,6 +297,9 @@ public class FileManagerTest extends AppTest {
 		activity.fm_list.getAdapter().getView(position("a.txt"), null, activity.fm_list);
 		mainactivity.checkViews.get(position("a.txt")).findViewById(R.id.fm_replace_holder).performClick();
 		ListView picker = (ListView) dialog().findViewById(R.id.r_list);
+		picker.performItemClick(null, position("inner"), 0);
+		assertTrue(picker.getAdapter().isEmpty());
+		click(dialog(), R.id.r_up);
 		picker.performItemClick(null, position("b.txt"), 0);
 		idle();
 		assertEquals("beta", read(new File(docs, "a.txt")));

@@ -14,7 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import stubs.StubServer;
 
@@ -23,10 +26,11 @@ import stubs.StubServer;
  */
 public class OnlineTest extends AppTest {
 	StubServer server = new StubServer(new File("stubs/data"));
+	String address;
 
 	@Override
 	protected void prepare() throws Exception {
-		String address = "http://127.0.0.1:" + server.start(0);
+		address = "http://127.0.0.1:" + server.start(0);
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().putString("update_server", address)
 				.putString("lyrics_a", address).putString("lyrics_b", address).putString("lyrics_c", address).commit();
 	}
@@ -57,8 +61,34 @@ public class OnlineTest extends AppTest {
 	}
 
 	@Test
+	public void updatePagesWithoutAVersionOrALinkSaySo() throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String section = "<div class=\"tyJCtd mGzaTb baZpAe\">";
+		String[] page = {section + "Version: 9.9.9</div>" + section + "Changes</div>"};
+		site.createContext("/", exchange -> {
+			byte[] body = page[0].getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		site.start();
+		mainactivity.update_online_webpath = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+		activity.menu("Check for update");
+		waitFor(() -> !mainactivity.loading_dialog.isShowing());
+		assertEquals("Cannot find version and body!", toast());
+		page[0] = section + "<p>Version: 9.9.9</p></div>" + section + "Changes</div>";
+		activity.menu("Check for update");
+		waitFor(() -> dialog().findViewById(R.id.update_download) != null);
+		Dialog update = dialog();
+		click(update, R.id.update_download);
+		waitFor(() -> text(update, R.id.update_progress).equals("Cannot find the download link!"));
+		site.stop(0);
+	}
+
+	@Test
 	public void patchListIsUpdatedListedAndShowsPictures() throws Exception {
 		activity.menu("Patches");
+		assertEquals("0 patches", text(dialog(), R.id.dialog_title));
 		click(dialog(), R.id.dialog_action);
 		waitFor(() -> new File(mainactivity.patchesPath, "list").exists() && !new File(mainactivity.patchesPathZip).exists());
 		write("iMOD/.patches/broken", "not a patch");
@@ -124,6 +154,13 @@ public class OnlineTest extends AppTest {
 			searchLyrics(d, "nothing here", site);
 			waitFor(() -> lyrics_search.search_sl != null && shadowToastIs("No lyrics found!"));
 		}
+	}
+
+	@Test
+	public void lyricsPagesWithoutLyricsAreNotFound() {
+		assertFalse(new lyrics_search().search_lyrics(address + "/lyrics/a/99.html"));
+		assertFalse(new lyrics_search().search_lyrics_b(address + "/lrc/99"));
+		assertFalse(new lyrics_search().search_lyrics_c(address + "/en/subtitles/getsubtitle.aspx?id=99"));
 	}
 
 	static boolean shadowToastIs(String text) {

@@ -85,6 +85,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aCoinLogWithoutALevelIsKeptAtTheNextStart() throws Exception {
+		String saved = "<coins>500</coins>\n<gems>7</gems>\n<stars>3</stars>";
+		File log = new File(mainactivity.coins_log);
+		new encryption().encProfileDetails(activity, write("coins.txt", saved), log);
+		Robolectric.buildActivity(mainactivity.class).setup();
+		assertEquals(saved, new encryption().decProfileDetails(activity, log));
+	}
+
+	@Test
 	public void vipBadgeStaysHiddenWithoutAValidFile() throws Exception {
 		assertEquals(View.GONE, mainactivity.vip.getVisibility());
 		write("iMOD/.user/.vip", "not a vip file");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.junit.Test;
 
@@ -44,13 +45,14 @@ public class ThemeToolsTest extends ProjectTest {
 		assertFalse(mainactivity.compress_theme_service);
 		assertEquals(coins + mainactivity.buildthemecoins, mainactivity.mycoins);
 		assertTrue(mainactivity.mystars == stars + 1 || mainactivity.mystars == 1);
-		built.setLastModified(0);
+		new ZipFile(built).addFile(write("stale.txt", "old"), new ZipParameters());
 		chooseProject("Build theme");
 		click(dialog(), R.id.build_mytheme);
 		click(dialog(), R.id.ignoreRebuildNotice);
 		click(dialog(), R.id.lwnReplace);
 		runService();
-		assertTrue(built.lastModified() > 0);
+		assertNull(new ZipFile(built).getFileHeader("stale.txt"));
+		assertTrue(new ZipFile(built).getFileHeader("themeInfo.xml") != null);
 	}
 
 	@Test
@@ -104,6 +106,10 @@ public class ThemeToolsTest extends ProjectTest {
 		type(security, R.id.le_security_owner, "Ann");
 		type(security, R.id.le_security_message, "Please call");
 		type(security, R.id.le_security_contact, "123");
+		type(security, R.id.le_security_trigger_call, "two");
+		type(security, R.id.le_security_trigger_sms, "3");
+		click(security, R.id.le_security_save);
+		assertEquals("Calls, sms and width must be whole numbers!", toast());
 		type(security, R.id.le_security_trigger_call, "2");
 		type(security, R.id.le_security_trigger_sms, "3");
 		click(security, R.id.le_subtitle_holder_music);
