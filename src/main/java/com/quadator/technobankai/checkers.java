@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -430,7 +429,7 @@ public class checkers {
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(new FileInputStream(oppo_assets));
+                        documentBuilder.parse(oppo_assets);
                     }
 
                     if (oppo_assests_framework.exists()) {
@@ -439,7 +438,7 @@ public class checkers {
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(new FileInputStream(oppo_assests_framework));
+                        documentBuilder.parse(oppo_assests_framework);
                     }
                 } catch (Exception e) {
                     if (e.getMessage().contains("END_TAG")) {
@@ -459,7 +458,7 @@ public class checkers {
 
             try {
                 DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new FileInputStream(colorosFile));
+                Document document = documentBuilder.parse(colorosFile);
                 NodeList colors = document.getElementsByTagName("string");
 
                 int colors_num = colors.getLength();
@@ -966,7 +965,7 @@ public class checkers {
                             dbFactory.setValidating(false);
 
                             DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                            Document document = documentBuilder.parse(new FileInputStream(themeInfo));
+                            Document document = documentBuilder.parse(themeInfo);
                             NodeList packages = document.getElementsByTagName("package");
                             ArrayList packageString = new ArrayList();
 
@@ -1056,7 +1055,7 @@ public class checkers {
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(new FileInputStream(oppo_assets));
+                        documentBuilder.parse(oppo_assets);
                     }
 
                     if (oppo_assests_framework.exists()) {
@@ -1065,7 +1064,7 @@ public class checkers {
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(new FileInputStream(oppo_assests_framework));
+                        documentBuilder.parse(oppo_assests_framework);
                     }
                 } catch (Exception e) {
                     if (e.getMessage().contains("END_TAG")) {
@@ -1085,7 +1084,7 @@ public class checkers {
 
             try {
                 DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(new FileInputStream(colorosFile));
+                Document document = documentBuilder.parse(colorosFile);
                 NodeList colors = document.getElementsByTagName("string");
 
                 int colors_num = colors.getLength();
@@ -1784,9 +1783,9 @@ public class checkers {
 
                                 DocumentFile target = parentFolder.createFile(null, file.getName());
 
-                                OutputStream out = mainactivity.getContentResolver().openOutputStream(target.getUri());
-                                out.write(finalText.getBytes());
-                                out.close();
+                                try (OutputStream out = mainactivity.getContentResolver().openOutputStream(target.getUri())) {
+                                    out.write(finalText.getBytes());
+                                }
                                 toast(mainactivity, "Saved");
 
                                 if (in_app) {

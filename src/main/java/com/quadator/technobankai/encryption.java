@@ -265,19 +265,14 @@ public class encryption {
 
                         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-                        FileInputStream inputStream = new FileInputStream(inputFile);
-                        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-                        OutputStream outputStream = activity.getContentResolver().openOutputStream(documentFile.getUri());
-
-                        byte[] buf = new byte[10 * 1024];
-                        for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                            outputStream.write(buf, 0, ch);
+                        try (FileInputStream inputStream = new FileInputStream(inputFile);
+                             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                             OutputStream outputStream = activity.getContentResolver().openOutputStream(documentFile.getUri())) {
+                            byte[] buf = new byte[10 * 1024];
+                            for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                                outputStream.write(buf, 0, ch);
+                            }
                         }
-
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
 
                         DocumentFile file_g = folder.findFile(finName);
                         if (file_g.delete()) {
@@ -309,19 +304,14 @@ public class encryption {
 
                         cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-                        FileInputStream inputStream = new FileInputStream(inputFile);
-                        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-                        OutputStream outputStream = activity.getContentResolver().openOutputStream(documentFile.getUri());
-
-                        byte[] buf = new byte[10 * 1024];
-                        for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                            outputStream.write(buf, 0, ch);
+                        try (FileInputStream inputStream = new FileInputStream(inputFile);
+                             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                             OutputStream outputStream = activity.getContentResolver().openOutputStream(documentFile.getUri())) {
+                            byte[] buf = new byte[10 * 1024];
+                            for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                                outputStream.write(buf, 0, ch);
+                            }
                         }
-
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
 
                         DocumentFile file_g = folder.findFile(inputFile.getName());
                         if (file_g.delete()) {
@@ -346,19 +336,14 @@ public class encryption {
 
                         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
-                        FileInputStream inputStream = new FileInputStream(inputFile);
-                        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-                        FileOutputStream outputStream = new FileOutputStream(outFile);
-
-                        byte[] buf = new byte[10 * 1024];
-                        for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                            outputStream.write(buf, 0, ch);
+                        try (FileInputStream inputStream = new FileInputStream(inputFile);
+                             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                             FileOutputStream outputStream = new FileOutputStream(outFile)) {
+                            byte[] buf = new byte[10 * 1024];
+                            for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                                outputStream.write(buf, 0, ch);
+                            }
                         }
-
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
 
                         inputFile.delete();
                     }
@@ -383,19 +368,14 @@ public class encryption {
 
                         cipher.init(Cipher.DECRYPT_MODE, keySpec);
 
-                        FileInputStream inputStream = new FileInputStream(inputFile);
-                        CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-                        FileOutputStream outputStream = new FileOutputStream(outFile);
-
-                        byte[] buf = new byte[10 * 1024];
-                        for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                            outputStream.write(buf, 0, ch);
+                        try (FileInputStream inputStream = new FileInputStream(inputFile);
+                             CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                             FileOutputStream outputStream = new FileOutputStream(outFile)) {
+                            byte[] buf = new byte[10 * 1024];
+                            for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                                outputStream.write(buf, 0, ch);
+                            }
                         }
-
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
 
                         inputFile.delete();
                     }
@@ -428,19 +408,14 @@ public class encryption {
 
                 cipher.init(Cipher.ENCRYPT_MODE, generalKey);
 
-                FileInputStream inputStream = new FileInputStream(inputFIle);
-                CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-                FileOutputStream outputStream = new FileOutputStream(outputfile);
-
-                byte[] buf = new byte[10 * 1024];
-                for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                    outputStream.write(buf, 0, ch);
+                try (FileInputStream inputStream = new FileInputStream(inputFIle);
+                     CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                     FileOutputStream outputStream = new FileOutputStream(outputfile)) {
+                    byte[] buf = new byte[10 * 1024];
+                    for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                        outputStream.write(buf, 0, ch);
+                    }
                 }
-
-                inputStream.close();
-                outputStream.flush();
-                outputStream.close();
 
                 return true;
 
@@ -454,11 +429,11 @@ public class encryption {
 
                 cipher.init(Cipher.DECRYPT_MODE, generalKey);
 
-                FileInputStream inputStream = new FileInputStream(outputfile);
-                CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-                Bitmap bitmap = BitmapFactory.decodeStream(cipherInputStream);
-
-                inputStream.close();
+                Bitmap bitmap;
+                try (FileInputStream inputStream = new FileInputStream(outputfile);
+                     CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher)) {
+                    bitmap = BitmapFactory.decodeStream(cipherInputStream);
+                }
 
                 if (bitmap != null) {
 
@@ -497,21 +472,18 @@ public class encryption {
 
             cipher.init(Cipher.DECRYPT_MODE, generalKey);
 
-            FileInputStream fileInputStream = new FileInputStream(inputFile);
-            CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, cipher);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(cipherInputStream));
-
             StringBuilder content = new StringBuilder();
             String line = "";
 
-            while ((line = bufferedReader.readLine()) != null) {
+            try (FileInputStream fileInputStream = new FileInputStream(inputFile);
+                 CipherInputStream cipherInputStream = new CipherInputStream(fileInputStream, cipher);
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(cipherInputStream))) {
+                while ((line = bufferedReader.readLine()) != null) {
 
-                content.append(line);
-                content.append("\n");
+                    content.append(line);
+                    content.append("\n");
+                }
             }
-
-            bufferedReader.close();
-            fileInputStream.close();
 
             result = content.toString();
 
@@ -538,19 +510,14 @@ public class encryption {
 
             cipher.init(Cipher.ENCRYPT_MODE, generalKey);
 
-            FileInputStream inputStream = new FileInputStream(inputFile);
-            CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
-
-            FileOutputStream outputStream = new FileOutputStream(outputfile);
-
-            byte[] buf = new byte[10 * 1024];
-            for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
-                outputStream.write(buf, 0, ch);
+            try (FileInputStream inputStream = new FileInputStream(inputFile);
+                 CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
+                 FileOutputStream outputStream = new FileOutputStream(outputfile)) {
+                byte[] buf = new byte[10 * 1024];
+                for (int ch = cipherInputStream.read(buf); ch != -1; ch = cipherInputStream.read(buf)) {
+                    outputStream.write(buf, 0, ch);
+                }
             }
-
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
 
             inputFile.delete();
             return true;

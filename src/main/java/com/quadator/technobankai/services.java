@@ -184,9 +184,9 @@ public class services extends IntentService {
                         sdCardFile.findFile(file_src.getName()).delete();
                     }
                     DocumentFile sdFile = sdCardFile.createFile(null, file_src.getName());
-                    OutputStream out = getContentResolver().openOutputStream(sdFile.getUri());
-                    out.write(text.getBytes());
-                    out.close();
+                    try (OutputStream out = getContentResolver().openOutputStream(sdFile.getUri())) {
+                        out.write(text.getBytes());
+                    }
                     bool = true;
                     result(intent_key, bool, rtpath, getResources().getString(R.string.saved));
                 } else {
@@ -450,20 +450,19 @@ public class services extends IntentService {
                     }
                     DocumentFile sdFile = sdCardFile.createFile(null, z.getName());
 
-                    FileInputStream fis = new FileInputStream(z);
-                    OutputStream out = getContentResolver().openOutputStream(sdFile.getUri());
-
-                    byte[] buf = new byte[10240];
-                    int len;
-                    while ((len = fis.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                    }
-                    fis.close();
-                    out.flush();
-                    out.close();
-                    if(z.exists())
-                    {
-                        z.delete();
+                    // The temporary archive goes whether or not the copy succeeds.
+                    try (FileInputStream fis = new FileInputStream(z);
+                         OutputStream out = getContentResolver().openOutputStream(sdFile.getUri())) {
+                        byte[] buf = new byte[10240];
+                        int len;
+                        while ((len = fis.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        if(z.exists())
+                        {
+                            z.delete();
+                        }
                     }
                     bool = true;
                     result(intent_key, bool, rtpath, getResources().getString(R.string.success));
@@ -678,16 +677,14 @@ public class services extends IntentService {
                     File theme_src = new File(mythemes_folder + slash + theme_name);
 
 
-                    FileInputStream fileIn=new FileInputStream(theme_src);
-                    FileOutputStream fileOut=new FileOutputStream(theme_inner_folder);
-                    byte[] bytesIn = new byte[10240];
-                    int read;
-                    while ((read = fileIn.read(bytesIn)) != -1) {
-                        fileOut.write(bytesIn, 0, read);
+                    try (FileInputStream fileIn = new FileInputStream(theme_src);
+                         FileOutputStream fileOut = new FileOutputStream(theme_inner_folder)) {
+                        byte[] bytesIn = new byte[10240];
+                        int read;
+                        while ((read = fileIn.read(bytesIn)) != -1) {
+                            fileOut.write(bytesIn, 0, read);
+                        }
                     }
-                    fileIn.close();
-                    fileOut.flush();
-                    fileOut.close();
 
                 }
                 // This branch also reports only through the broadcast, and it stores the outcome
@@ -1056,16 +1053,14 @@ public class services extends IntentService {
 
                                     sub_file_dest_file = new File(sub_file_dest);
 
-                                    FileInputStream fileIn = new FileInputStream(sub_file_src_file);
-                                    FileOutputStream fileOut = new FileOutputStream(sub_file_dest_file);
-                                    byte[] bytesIn = new byte[10240];
-                                    int read;
-                                    while ((read = fileIn.read(bytesIn)) != -1) {
-                                        fileOut.write(bytesIn, 0, read);
+                                    try (FileInputStream fileIn = new FileInputStream(sub_file_src_file);
+                                         FileOutputStream fileOut = new FileOutputStream(sub_file_dest_file)) {
+                                        byte[] bytesIn = new byte[10240];
+                                        int read;
+                                        while ((read = fileIn.read(bytesIn)) != -1) {
+                                            fileOut.write(bytesIn, 0, read);
+                                        }
                                     }
-                                    fileIn.close();
-                                    fileOut.flush();
-                                    fileOut.close();
                                 }
                             }
 
@@ -1084,16 +1079,14 @@ public class services extends IntentService {
                         } else {
                             File file_dest_file = new File(file_dest);
 
-                            FileInputStream fileIn = new FileInputStream(file_src_file);
-                            FileOutputStream fileOut = new FileOutputStream(file_dest_file);
-                            byte[] bytesIn = new byte[10240];
-                            int read;
-                            while ((read = fileIn.read(bytesIn)) != -1) {
-                                fileOut.write(bytesIn, 0, read);
+                            try (FileInputStream fileIn = new FileInputStream(file_src_file);
+                                 FileOutputStream fileOut = new FileOutputStream(file_dest_file)) {
+                                byte[] bytesIn = new byte[10240];
+                                int read;
+                                while ((read = fileIn.read(bytesIn)) != -1) {
+                                    fileOut.write(bytesIn, 0, read);
+                                }
                             }
-                            fileIn.close();
-                            fileOut.flush();
-                            fileOut.close();
                         }
                     }
                 }
@@ -1207,16 +1200,14 @@ public class services extends IntentService {
                                     }
                                     DocumentFile sdFile = sdCardFile.createFile(null, sub_filename);
 
-                                    FileInputStream fis = new FileInputStream(sub_file_src_file);
-                                    OutputStream out = getContentResolver().openOutputStream(sdFile.getUri());
-                                    byte[] buf = new byte[10240];
-                                    int len;
-                                    while ((len = fis.read(buf)) != -1) {
-                                        out.write(buf, 0, len);
+                                    try (FileInputStream fis = new FileInputStream(sub_file_src_file);
+                                         OutputStream out = getContentResolver().openOutputStream(sdFile.getUri())) {
+                                        byte[] buf = new byte[10240];
+                                        int len;
+                                        while ((len = fis.read(buf)) != -1) {
+                                            out.write(buf, 0, len);
+                                        }
                                     }
-                                    fis.close();
-                                    out.flush();
-                                    out.close();
                                 }
                             }
                         }
@@ -1235,17 +1226,14 @@ public class services extends IntentService {
                             }
                             DocumentFile sdFile = sdCardFile.createFile(null, file_src_file.getName());
 
-                            FileInputStream fis = new FileInputStream(file_src_file);
-                            OutputStream out = getContentResolver().openOutputStream(sdFile.getUri());
-
-                            byte[] buf = new byte[10240];
-                            int len;
-                            while ((len = fis.read(buf)) != -1) {
-                                out.write(buf, 0, len);
+                            try (FileInputStream fis = new FileInputStream(file_src_file);
+                                 OutputStream out = getContentResolver().openOutputStream(sdFile.getUri())) {
+                                byte[] buf = new byte[10240];
+                                int len;
+                                while ((len = fis.read(buf)) != -1) {
+                                    out.write(buf, 0, len);
+                                }
                             }
-                            fis.close();
-                            out.flush();
-                            out.close();
 
                         }
                     }
@@ -1271,16 +1259,14 @@ public class services extends IntentService {
             // A destination outside internalStorage is created as a new document in its parent
             // folder and filled through the ContentResolver.
             if (file_dest.getAbsolutePath().startsWith(internalStorage)) {
-                FileInputStream fileIn = new FileInputStream(file_src);
-                FileOutputStream fileOut = new FileOutputStream(file_dest);
-                byte[] bytesIn = new byte[10240];
-                int read;
-                while ((read = fileIn.read(bytesIn)) != -1) {
-                    fileOut.write(bytesIn, 0, read);
+                try (FileInputStream fileIn = new FileInputStream(file_src);
+                     FileOutputStream fileOut = new FileOutputStream(file_dest)) {
+                    byte[] bytesIn = new byte[10240];
+                    int read;
+                    while ((read = fileIn.read(bytesIn)) != -1) {
+                        fileOut.write(bytesIn, 0, read);
+                    }
                 }
-                fileIn.close();
-                fileOut.flush();
-                fileOut.close();
 
             } else {
 
@@ -1288,16 +1274,14 @@ public class services extends IntentService {
 
                 DocumentFile sdFile = sdCardFile.createFile(null, file_dest.getName());
 
-                FileInputStream fis = new FileInputStream(file_src);
-                OutputStream out = getContentResolver().openOutputStream(sdFile.getUri());
-                byte[] buf = new byte[10240];
-                int len;
-                while ((len = fis.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try (FileInputStream fis = new FileInputStream(file_src);
+                     OutputStream out = getContentResolver().openOutputStream(sdFile.getUri())) {
+                    byte[] buf = new byte[10240];
+                    int len;
+                    while ((len = fis.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                fis.close();
-                out.flush();
-                out.close();
 
             }
 

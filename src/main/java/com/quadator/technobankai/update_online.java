@@ -195,32 +195,28 @@ public class update_online
 				conection = (HttpURLConnection) url.openConnection();
 				conection.connect();
 				
-				InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
-				OutputStream output = new FileOutputStream(PATH);
-				byte data[] = new byte[BUFFER_SIZE];
-				int count;
-				int total = 0;
-				misc m = new misc();
-				while ((count = input.read(data)) != -1)
+				try (InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+					 OutputStream output = new FileOutputStream(PATH))
 				{
-					//Cancel:
-					if (patchlistIsCancelled)
+					byte data[] = new byte[BUFFER_SIZE];
+					int count;
+					int total = 0;
+					misc m = new misc();
+					while ((count = input.read(data)) != -1)
 					{
-						conection.disconnect();
-						output.close();
-						input.close();
-						new File(PATH).delete();
-						return "Cancelled!";
+						//Cancel:
+						if (patchlistIsCancelled)
+						{
+							conection.disconnect();
+							new File(PATH).delete();
+							return "Cancelled!";
+						}
+						total += count;
+						output.write(data, 0, count);
+						String percent = m.sizeConverter(total);
+						cont.runOnUiThread(new DownloadProgressRunnable(percent));
 					}
-					total += count;
-					output.write(data, 0, count);
-					String percent = m.sizeConverter(total);
-					cont.runOnUiThread(new DownloadProgressRunnable(percent));
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 				conection.disconnect();
 				//Finish writing
 				new File(mainactivity.patchesThumb).mkdirs();
@@ -243,6 +239,8 @@ public class update_online
 			{
 				if (htrequest != null) htrequest.abort();
 				if (conection != null) conection.disconnect();
+				// A patch list downloaded in part is not kept.
+				new File(mainactivity.patchesPathZip).delete();
 				return "Check internet connection!";
 			}
 		}
@@ -419,32 +417,28 @@ public class update_online
 			conection = (HttpURLConnection) url.openConnection();
 			conection.connect();
 			
-			InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
-			OutputStream output = new FileOutputStream(PATH);
-			byte data[] = new byte[BUFFER_SIZE];
-			int count;
-			int total = 0;
-			misc m = new misc();
-			
-			while ((count = input.read(data)) != -1)
+			try (InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+				 OutputStream output = new FileOutputStream(PATH))
 			{
-				if (mainactivity.downloadIsCancelled)
+				byte data[] = new byte[BUFFER_SIZE];
+				int count;
+				int total = 0;
+				misc m = new misc();
+				
+				while ((count = input.read(data)) != -1)
 				{
-					conection.disconnect();
-					output.close();
-					input.close();
-					check.delete();
-					return "Cancelled!";
+					if (mainactivity.downloadIsCancelled)
+					{
+						conection.disconnect();
+						check.delete();
+						return "Cancelled!";
+					}
+					total += count;
+					output.write(data, 0, count);
+					String percent = m.sizeConverter(total);
+					cont.runOnUiThread(new ProgressTextRunnable(percent));
 				}
-				total += count;
-				output.write(data, 0, count);
-				String percent = m.sizeConverter(total);
-				cont.runOnUiThread(new ProgressTextRunnable(percent));
 			}
-			
-			output.flush();
-			output.close();
-			input.close();
 			conection.disconnect();
 
 		} catch (NumberFormatException | IOException e) {

@@ -180,19 +180,18 @@ public class widget_lockscreen {
                                         if (musicFile.exists()) {
                                             musicFile.delete();
                                         }
-                                        FileInputStream inputStream = new FileInputStream(checkFile);
-                                        FileOutputStream outputStream = new FileOutputStream(musicFile);
-                                        int length;
-                                        byte[] buffer = new byte[10240];
-                                        while ((length = inputStream.read(buffer)) != -1) {
-                                            outputStream.write(buffer, 0, length);
+                                        try (FileInputStream inputStream = new FileInputStream(checkFile);
+                                             FileOutputStream outputStream = new FileOutputStream(musicFile)) {
+                                            int length;
+                                            byte[] buffer = new byte[10240];
+                                            while ((length = inputStream.read(buffer)) != -1) {
+                                                outputStream.write(buffer, 0, length);
+                                            }
                                         }
-                                        inputStream.close();
-                                        outputStream.flush();
-                                        outputStream.close();
                                         copied = true;
-                                    } catch (IOException ignored) {
-
+                                    } catch (IOException e) {
+                                        // A sound copied only in part is not left behind.
+                                        musicFile.delete();
                                     }
                                 }
                             }
@@ -232,12 +231,11 @@ public class widget_lockscreen {
                             // int.
                             int cheight = (int) (((double) reSized / (double) (captureView.getWidth())) * ((double) captureView.getHeight()));
                             Bitmap bmp = Bitmap.createScaledBitmap(captureView, reSized, cheight, true);
-                            OutputStream os = new FileOutputStream(output);
-                            // PNG is lossless, so the quality value of 100 has no effect on the
-                            // output.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-                            os.flush();
-                            os.close();
+                            try (OutputStream os = new FileOutputStream(output)) {
+                                // PNG is lossless, so the quality value of 100 has no effect on
+                                // the output.
+                                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            }
                             msg = "ok";
                         } else {
                             msg = "This is not a valid lockscreen!";

@@ -73,9 +73,8 @@ public class zip {
 
             }else if(nameLowerCase.endsWith(".ttf") || (nameLowerCase.endsWith(".otf"))){
 
+                File createFile = new File(mythemes_folder + slash + name);
                 try{
-                    FileInputStream fis = new FileInputStream(tempfile);
-                    File createFile = new File(mythemes_folder + slash + name);
                     int fileCounter = 1;
                     // The bound grows while a name is taken, so this keeps probing until a free
                     // name is found. For example, if font.ttf and 1-font.ttf both exist, the copy
@@ -86,23 +85,21 @@ public class zip {
                             fileCounter++;
                         }
                     }
-                    FileOutputStream fos = new FileOutputStream(createFile);
+                    try (FileInputStream fis = new FileInputStream(tempfile);
+                         FileOutputStream fos = new FileOutputStream(createFile)) {
+                        byte[] fileBuffer = new byte[10 * 1024];
+                        int read;
 
-
-                    byte[] fileBuffer = new byte[10 * 1024];
-                    int read;
-
-                    while((read = fis.read(fileBuffer)) != -1){
-                        fos.write(fileBuffer, 0, read);
+                        while((read = fis.read(fileBuffer)) != -1){
+                            fos.write(fileBuffer, 0, read);
+                        }
                     }
-
-                    fis.close();
-                    fos.flush();
-                    fos.close();
 
                     fontCount++;
 
-                }catch (IOException ignored){
+                }catch (IOException e){
+                    // A font that could not be copied whole is not left behind half written.
+                    createFile.delete();
                 }
             }
 
@@ -299,19 +296,15 @@ public class zip {
                                     if(!((new File (nameAfterMove)).exists())){
 
                                         File nameAfterMoveFile = new File(nameAfterMove);
-                                        FileInputStream fis = new FileInputStream(fOldFilePathFull);
-                                        FileOutputStream fos = new FileOutputStream(nameAfterMoveFile);
+                                        try (FileInputStream fis = new FileInputStream(fOldFilePathFull);
+                                             FileOutputStream fos = new FileOutputStream(nameAfterMoveFile)) {
+                                            byte[] fileBuffer = new byte[10 * 1024];
+                                            int read;
 
-                                        byte[] fileBuffer = new byte[10 * 1024];
-                                        int read;
-
-                                        while((read = fis.read(fileBuffer)) != -1){
-                                            fos.write(fileBuffer, 0, read);
+                                            while((read = fis.read(fileBuffer)) != -1){
+                                                fos.write(fileBuffer, 0, read);
+                                            }
                                         }
-
-                                        fis.close();
-                                        fos.flush();
-                                        fos.close();
                                     }
                                 }
                             }
@@ -325,20 +318,15 @@ public class zip {
                         // does not exist yet.
                         if(!(filePath.equals(nameAfterMove)) && ((!(new File(nameAfterMove).exists())))){
                             File nameAfterMoveFile = new File(nameAfterMove);
-                            FileInputStream fis = new FileInputStream(fOldLocation);
-                            FileOutputStream fos = new FileOutputStream(nameAfterMoveFile);
+                            try (FileInputStream fis = new FileInputStream(fOldLocation);
+                                 FileOutputStream fos = new FileOutputStream(nameAfterMoveFile)) {
+                                byte[] fileBuffer = new byte[10 * 1024];
+                                int read;
 
-
-                            byte[] fileBuffer = new byte[10 * 1024];
-                            int read;
-
-                            while((read = fis.read(fileBuffer)) != -1){
-                                fos.write(fileBuffer, 0, read);
+                                while((read = fis.read(fileBuffer)) != -1){
+                                    fos.write(fileBuffer, 0, read);
+                                }
                             }
-
-                            fis.close();
-                            fos.flush();
-                            fos.close();
 
                         }
                     }
