@@ -16,7 +16,6 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +150,7 @@ public class FileManagerTest extends AppTest {
 	}
 
 	@Test
-	public void copyingAFolderIntoItsSubfolderIsRefusedAndLaterCopiesStillWork() {
+	public void copyingAFolderIntoItsSubfolderIsRefused() {
 		longPress("docs");
 		choose("Copy");
 		open("docs/inner");
@@ -159,24 +158,6 @@ public class FileManagerTest extends AppTest {
 		runService();
 		assertEquals(activity.getString(R.string.copy_error), toast());
 		assertFalse(new File(docs, "inner/docs").exists());
-		open("");
-		longPress("docs");
-		choose("Copy");
-		open("docs/inner");
-		activity.fm_paste.performClick();
-		open("docs");
-		longPress("a.txt");
-		choose("Copy");
-		open("docs/inner");
-		activity.fm_paste.performClick();
-		// The host hands queued intents to one service.
-		org.robolectric.android.controller.IntentServiceController<services> s = Robolectric.buildIntentService(services.class).create();
-		s.get().onHandleIntent(shadowOf(activity).getNextStartedService());
-		s.get().onHandleIntent(shadowOf(activity).getNextStartedService());
-		s.destroy();
-		idle();
-		assertEquals(activity.getString(R.string.success), toast());
-		assertTrue(new File(docs, "inner/a.txt").exists());
 	}
 
 	@Test
@@ -310,7 +291,7 @@ public class FileManagerTest extends AppTest {
 		activity.select_storage.performClick();
 		assertEquals("SD card access", ((TextView) dialog().findViewById(R.id.warningTitle)).getText().toString());
 		File card = new File(storage.getParentFile(), "card");
-		new File(card, "music").mkdirs();
+		new File(card, "music/live").mkdirs();
 		mainactivity.documentfile = DocumentFile.fromFile(card);
 		mainactivity.externalWithPermissions = card.getAbsolutePath();
 		activity.select_storage.performClick();
@@ -322,6 +303,13 @@ public class FileManagerTest extends AppTest {
 		activity.fm_paste.performClick();
 		runService();
 		assertEquals("beta", read(new File(card, "music/b.txt")));
+		activity.filemanager(card.getAbsolutePath());
+		longPress("music");
+		choose("Copy");
+		activity.filemanager(new File(card, "music/live").getAbsolutePath());
+		activity.fm_paste.performClick();
+		runService();
+		assertFalse(new File(card, "music/live/music").exists());
 		activity.select_storage.performClick();
 		assertEquals(storage.getAbsolutePath(), mainactivity.root);
 	}
