@@ -4,10 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -305,16 +309,14 @@ public class modules {
 		}
 		this.cont = cont;
 		tpdialog = new Dialog(this.cont);
-		// 1 is Window.FEATURE_NO_TITLE, 17 is Gravity.CENTER, and -1 is MATCH_PARENT, giving a
-		// full-screen, untitled, transparent dialog.
-		tpdialog.requestWindowFeature(1);
-		tpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		tpdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		tpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		tpdialog.setCancelable(true);
 		tpdialog.getWindow().setDimAmount(0.0f);
 		tpdialog.setContentView(R.layout.theme_package_selector);
-		tpdialog.getWindow().setGravity(17);
+		tpdialog.getWindow().setGravity(Gravity.CENTER);
 		tpdialog.getWindow().getAttributes().windowAnimations = R.style.fade_dialog;
-		tpdialog.getWindow().setLayout(-1, -1);
+		tpdialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		tpdialog.show();
 		LinearLayout layout = (LinearLayout) tpdialog
 				.findViewById(R.id.package_selector_holder);
@@ -436,7 +438,7 @@ public class modules {
 					View v = inflater.inflate(
 							R.layout.theme_previews_package_selector_listview_row,
 							null);
-					himg.addView(v, -1, -2);
+					himg.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					ImageView img = (ImageView) v.findViewById(R.id.ps_preview);
 					Bitmap bitmap = BitmapFactory.decodeFile(imgs[i]
 							.getAbsolutePath());
@@ -475,7 +477,7 @@ public class modules {
 				if (!app.isEmpty()) {
 					View v = inflater.inflate(
 							R.layout.theme_package_selector_row, null);
-					layout.addView(v, -1, -2);
+					layout.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					RelativeLayout row = (RelativeLayout) v
 							.findViewById(R.id.package_selector_row_holder);
 					TextView ttitle = (TextView) v
@@ -588,14 +590,14 @@ public class modules {
 		}
 		this.cont = cont;
 		mbdialog = new Dialog(this.cont);
-		mbdialog.requestWindowFeature(1);
-		mbdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mbdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mbdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mbdialog.setCancelable(true);
 		mbdialog.getWindow().setDimAmount(0.0f);
 		mbdialog.setContentView(R.layout.modules_background);
-		mbdialog.getWindow().setGravity(17);
+		mbdialog.getWindow().setGravity(Gravity.CENTER);
 		mbdialog.getWindow().getAttributes().windowAnimations = R.style.fade_dialog;
-		mbdialog.getWindow().setLayout(-1, -1);
+		mbdialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mbdialog.show();
 		final ImageView mbg = (ImageView) mbdialog
 				.findViewById(R.id.modules_background);
@@ -649,14 +651,14 @@ public class modules {
 				mldialog.dismiss();
 		}
 		mldialog = new Dialog(cont);
-		mldialog.requestWindowFeature(1);
+		mldialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mldialog.setCancelable(true);
 		mldialog.getWindow().setDimAmount(0.2f);
-		mldialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mldialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mldialog.setContentView(R.layout.my_project_list);
 		mldialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
-		mldialog.getWindow().setGravity(17);
-		mldialog.getWindow().setLayout(-1, -1);
+		mldialog.getWindow().setGravity(Gravity.CENTER);
+		mldialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mldialog.show();
 		TextView title = (TextView) mldialog
 				.findViewById(R.id.actionbar_dialog_title);
@@ -672,7 +674,7 @@ public class modules {
 			// Each row has its own try, so one failing entry still lets the rest load.
 			try {
 				View v = inflater.inflate(R.layout.my_project_list_row, null);
-				layout.addView(v, -1, -2);
+				layout.addView(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				RelativeLayout row = (RelativeLayout) v
 						.findViewById(R.id.my_project_list_row_holder);
 				ImageView iicon = (ImageView) v.findViewById(R.id.myp_icon);

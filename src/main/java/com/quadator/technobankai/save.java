@@ -1271,8 +1271,7 @@ public class save {
 		this.fsdialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
 		this.fsdialog.setContentView(R.layout.longclick_dialog);
 		this.fsdialog.getWindow().setGravity(Gravity.CENTER);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitting the rows.
-		this.fsdialog.getWindow().setLayout(-1, -2);
+		this.fsdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.fsdialog.show();
 		
 		final LinearLayout holder = (LinearLayout) fsdialog
@@ -1291,7 +1290,7 @@ public class save {
 				View row = inflater.inflate(
 						R.layout.longclick_row, null);
 				
-				holder.addView(row, -1, -2);
+				holder.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				
 				final RelativeLayout mHiddenItem = (RelativeLayout) row
 						.findViewById(R.id.longclick_btn_holder);
@@ -1337,7 +1336,7 @@ public class save {
 		this.ntasdialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
 		this.ntasdialog.setContentView(R.layout.longclick_dialog);
 		this.ntasdialog.getWindow().setGravity(Gravity.CENTER);
-		this.ntasdialog.getWindow().setLayout(-1, -2);
+		this.ntasdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.ntasdialog.show();
 		
 		final String[] nt_align_titles = mContext.getResources()
@@ -1351,7 +1350,7 @@ public class save {
 			View row = inflater.inflate(
 					R.layout.longclick_row, null);
 			
-			holder.addView(row, -1, -2);
+			holder.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			final RelativeLayout mHiddenItem = (RelativeLayout) row
 					.findViewById(R.id.longclick_btn_holder);
@@ -1390,7 +1389,7 @@ public class save {
 		this.csdialog.setContentView(R.layout.color_selector);
 		this.csdialog.getWindow().setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		this.csdialog.getWindow().getAttributes().windowAnimations = R.style.slide_bottom_top;
-		this.csdialog.getWindow().setLayout(-1, -2);
+		this.csdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.csdialog.show();
 		
 		TextView color_picker_title = (TextView) csdialog
@@ -1499,7 +1498,7 @@ public class save {
 		this.slpdialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
 		this.slpdialog.setContentView(R.layout.longclick_dialog);
 		this.slpdialog.getWindow().setGravity(Gravity.CENTER);
-		this.slpdialog.getWindow().setLayout(-1, -2);
+		this.slpdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.slpdialog.show();
 		
 		final String[] rom_titles = mContext.getResources()
@@ -1513,7 +1512,7 @@ public class save {
 			View row = inflater.inflate(
 					R.layout.longclick_row, null);
 			
-			holder.addView(row, -1, -2);
+			holder.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			final RelativeLayout mHiddenItem = (RelativeLayout) row
 					.findViewById(R.id.longclick_btn_holder);
@@ -1554,7 +1553,7 @@ public class save {
 		this.tcdialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
 		this.tcdialog.setContentView(R.layout.longclick_dialog);
 		this.tcdialog.getWindow().setGravity(Gravity.CENTER);
-		this.tcdialog.getWindow().setLayout(-1, -2);
+		this.tcdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.tcdialog.show();
 		
 		final String[] rom_titles = mContext.getResources()
@@ -1568,7 +1567,7 @@ public class save {
 			View row = inflater.inflate(
 					R.layout.longclick_row, null);
 			
-			holder.addView(row, -1, -2);
+			holder.addView(row, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			final RelativeLayout mHiddenItem = (RelativeLayout) row
 					.findViewById(R.id.longclick_btn_holder);

@@ -3,12 +3,14 @@ package com.quadator.technobankai;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,13 +70,13 @@ public class update_online
 
 		loadingDialog = new Dialog(cont);
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		loadingDialog.setCancelable(false);
 		loadingDialog.getWindow().setDimAmount(0);
 		loadingDialog.getWindow().getAttributes().windowAnimations = R.style.fade_dialog;
 		loadingDialog.setContentView(R.layout.loading_fetch_lyrics);
 		loadingDialog.getWindow().setGravity(Gravity.CENTER);
-		loadingDialog.getWindow().setLayout(-2,-2);
+		loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 		loadingDialog.show();
 

@@ -24,6 +24,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class zip {
 
@@ -382,10 +383,9 @@ public class zip {
 
             ZipFile zipFile = new ZipFile(zipLocation);
 
-            // deflate, normal compression level
             ZipParameters params = new ZipParameters();
-            params.setCompressionMethod(8);
-            params.setCompressionLevel(5);
+            params.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            params.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 
             // Paths that do not exist are skipped silently, so success can be true with nothing
             // added.
