@@ -52,8 +52,8 @@ public class AssetsActivity {
 		misc misc = new misc();
 		// An app_name of X and a version name of 2.0 give "X v2.0". The developer string is
 		// followed directly by misc.getyear() with no separator.
-		String appname = new StringBuffer().append(con.getResources().getString(R.string.app_name)+" v").append(misc.getvname(con)).toString();
-		String devel = new StringBuffer().append(con.getResources().getString(R.string.developer)).append(misc.getyear()).toString();
+		String appname = con.getResources().getString(R.string.app_name) + " v" + misc.getvname(con);
+		String devel = con.getResources().getString(R.string.developer) + misc.getyear();
 		// Every occurrence of the #appname# and #developer# markers in about.xml is replaced
 		// before the HTML is parsed.
 		String about = misc.getStringFromAssets(con, "about.xml").replace("#appname#", appname).replace("#developer#", devel);

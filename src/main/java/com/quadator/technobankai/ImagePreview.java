@@ -56,7 +56,7 @@ public class ImagePreview extends PagerAdapter {
         title.setTypeface(font_regular);
         
         // The path is escaped, so a quote or markup in a file name stays part of the address.
-        String html_data = new StringBuffer().append(new StringBuffer().append("<style type='text/css'>html, body {width:100%;height:100%;padding:0px;margin:0px;} .divClass {width:100%;height:100%;text-align:center;} img {position:absolute;margin:auto;top:0;left:0;right:0;bottom:0;min-width:100px;max-width:100%;max-height:100%;}</style>").append("<html><body><div class='divClass'><img src='file://").append(TextUtils.htmlEncode(images.get(position))).toString()).append("'/></div></body></html>").toString();
+        String html_data = "<style type='text/css'>html, body {width:100%;height:100%;padding:0px;margin:0px;} .divClass {width:100%;height:100%;text-align:center;} img {position:absolute;margin:auto;top:0;left:0;right:0;bottom:0;min-width:100px;max-width:100%;max-height:100%;}</style><html><body><div class='divClass'><img src='file://" + TextUtils.htmlEncode(images.get(position)) + "'/></div></body></html>";
         webview.loadDataWithBaseURL(null, html_data, "text/html", "UTF-8", null);
         title.setText(new File(images.get(position)).getName());
         

@@ -181,10 +181,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 						BitmapFactory.decodeFile(fullpath, options);
 						final int width = options.outWidth;
 						final int height = options.outHeight;
-						resolution = new StringBuffer()
-								.append(new StringBuffer().append(width)
-										.append("x").toString())
-								.append(height).toString();
+						resolution = width + "x" + height;
 						reso.setText(resolution);
 					} catch (Exception ex) {
 
@@ -346,8 +343,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 					szdspl = null;
 					context.filescount = 0;
 				} else {
-					szdspl = (new StringBuffer()).append(size)
-							.append(" selected").toString();
+					szdspl = size + " selected";
 				}
 				adapter.actionbar_filescount.setText(szdspl);
 			} else {
@@ -357,8 +353,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 				context.checkList.add(fullPath);
 				context.checkPos.add(Integer.valueOf(pos));
 				context.filescount = size;
-				String szdspl = (new StringBuffer()).append(size)
-						.append(" selected").toString();
+				String szdspl = size + " selected";
 				adapter.actionbar_filescount.setText(szdspl);
 				// The sound plays only when checking, and only while in_app is set.
 				if (adapter.in_app)

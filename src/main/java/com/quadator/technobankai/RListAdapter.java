@@ -128,10 +128,7 @@ public class RListAdapter extends ArrayAdapter<File> {
 					BitmapFactory.decodeFile(fullpath, options);
 					int width = options.outWidth;
 					int height = options.outHeight;
-					resolution = new StringBuffer()
-							.append(new StringBuffer().append(width)
-									.append("x").toString()).append(height)
-							.toString();
+					resolution = width + "x" + height;
 					reso.setText(resolution);
 					System.gc();
 				} else if (name_lower.endsWith(".zip")

@@ -1227,17 +1227,17 @@ public class checkers {
         main_title.setTypeface(font_regular);
         main_desc.setTypeface(font_regular);
 
-        art_file = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/play_view_album_default.png").toString());
+        art_file = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/play_view_album_default.png");
 
-        art_fileA = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/play_view_back.png").toString());
+        art_fileA = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/play_view_back.png");
 
-        art_fileB = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/status_bar_icon_default.png").toString());
+        art_fileB = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/status_bar_icon_default.png");
 
-        art_fileC = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/local_default_album.png").toString());
+        art_fileC = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/local_default_album.png");
 
-        art_fileD = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/default_album_notification.png").toString());
+        art_fileD = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/default_album_notification.png");
 
-        art_fileE = new File(new StringBuffer().append(new StringBuffer().append(data_folder + slash).append(name).toString()).append("/com.oppo.music/res/drawable-xxhdpi/control_bar_default_album.png").toString());
+        art_fileE = new File(data_folder + slash + name + "/com.oppo.music/res/drawable-xxhdpi/control_bar_default_album.png");
 
         if (art_file.exists()) {
             default_album_add(art_file, art);

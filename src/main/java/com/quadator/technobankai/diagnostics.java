@@ -130,7 +130,7 @@ public class diagnostics{
                                         // plus the "more" link.
                                         if(diagFindings.trim().length()>=250){
                                             final String full = diagFindings.trim(), small = diagFindings.trim().substring(0,250);
-                                            DR_dres_row_findings.setText(new StringBuffer().append("Detected Errors:\n").append(small).toString());
+                                            DR_dres_row_findings.setText("Detected Errors:\n" + small);
                                             // Tag true means the cut text is showing. The toggle
                                             // reads it to decide the next state.
                                             DR_dres_row_more.setTag(R.id.dresults_row_more, new Boolean(true));
@@ -138,7 +138,7 @@ public class diagnostics{
                                             DR_dres_row_more.setOnClickListener(new ToggleFindingsListener(DR_dres_row_more,DR_dres_row_findings,full,small));
                                         }
                                         else{
-                                            DR_dres_row_findings.setText(new StringBuffer().append("Detected Errors:\n").append(diagFindings.trim()).toString());
+                                            DR_dres_row_findings.setText("Detected Errors:\n" + diagFindings.trim());
                                             DR_dres_row_more.setTag(R.id.dresults_row_more, new Boolean(false));
                                             DR_dres_row_more.setVisibility(View.GONE);
                                         }
@@ -237,7 +237,7 @@ public class diagnostics{
         	else{
         		storage=new File(mainactivity.rg_path).getName();
         	}
-        	select.setText(new StringBuffer().append("Search: ").append(storage).toString());
+        	select.setText("Search: " + storage);
         	status.setTextColor(cont.getResources().getColor(R.color.green));
         	status.setText("Status: Not running");
 		} 
@@ -252,9 +252,9 @@ public class diagnostics{
         	}
 			start.setVisibility(View.GONE);
 			cancel.setVisibility(View.VISIBLE);
-			select.setText(new StringBuffer().append("Search: ").append(storage).toString());
+			select.setText("Search: " + storage);
 			status.setTextColor(cont.getResources().getColor(R.color.red));
-			status.setText(new StringBuffer().append("Status: ").append("Diagnostics running in " + storage + " folder").toString());
+			status.setText("Status: Diagnostics running in " + storage + " folder");
 		}
 
 		DR_d_dialog_previous.setOnClickListener(new ShowResultsListener());
@@ -351,7 +351,7 @@ public class diagnostics{
 				}
 				// The status shows the running state before startService is called.
 				status.setTextColor(cont.getResources().getColor(R.color.red));
-				status.setText(new StringBuffer().append("Status: ").append("Diagnostics running in " + storage + " folder").toString());
+				status.setText("Status: Diagnostics running in " + storage + " folder");
 				cont.startService(mainactivity.service);
 			}
 		}
@@ -383,12 +383,12 @@ public class diagnostics{
 		// Tag false means the full text is showing, so collapse. Tag true means the cut text is
 		// showing, so expand.
 		if(!(Boolean)moreView.getTag(R.id.dresults_row_more)){
-						findingsView.setText(new StringBuffer().append("Detected Errors:\n").append(cutFindings).toString());
+						findingsView.setText("Detected Errors:\n" + cutFindings);
 						moreView.setTag(R.id.dresults_row_more, new Boolean(true));
 						moreView.setText("Show more");
 					}
 					else{
-						findingsView.setText(new StringBuffer().append("Detected Errors:\n").append(fullFindings).toString());
+						findingsView.setText("Detected Errors:\n" + fullFindings);
 						moreView.setTag(R.id.dresults_row_more, new Boolean(false));
 						moreView.setText("Show less");
 					}

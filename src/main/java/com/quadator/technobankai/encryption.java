@@ -248,10 +248,9 @@ public class encryption {
                     for (int c = 0; c < paths.size(); c++) {
                         File inputFile = new File(paths.get(c));
                         String finName = inputFile.getName();
-                        String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
-                                .append(finName).toString();
+                        String outp = inputFile.getParent() + slash + finName;
 
-                        outp = new StringBuffer().append(outp).append(ext).toString();
+                        outp += ext;
 
                         File outFile = new File(outp);
                         if (outFile.exists()) {
@@ -289,8 +288,7 @@ public class encryption {
                             throw new IOException(finName + " is not encrypted");
                         finName = finName.substring(0, finName.length() - ext.length());
 
-                        String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
-                                .append(finName).toString();
+                        String outp = inputFile.getParent() + slash + finName;
 
                         File outFile = new File(outp);
                         if (outFile.exists()) {
@@ -324,10 +322,9 @@ public class encryption {
                     for (int c = 0; c < paths.size(); c++) {
                         File inputFile = new File(paths.get(c));
                         String finName = inputFile.getName();
-                        String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
-                                .append(finName).toString();
+                        String outp = inputFile.getParent() + slash + finName;
 
-                        outp = new StringBuffer().append(outp).append(ext).toString();
+                        outp += ext;
 
                         File outFile = new File(outp);
                         if (outFile.exists()) {
@@ -358,8 +355,7 @@ public class encryption {
                             throw new IOException(finName + " is not encrypted");
                         finName = finName.substring(0, finName.length() - ext.length());
 
-                        String outp = new StringBuffer().append(new StringBuffer().append(inputFile.getParent()).append(slash).toString())
-                                .append(finName).toString();
+                        String outp = inputFile.getParent() + slash + finName;
 
                         File outFile = new File(outp);
                         if (outFile.exists()) {

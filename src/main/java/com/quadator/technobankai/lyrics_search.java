@@ -194,7 +194,7 @@ public class lyrics_search {
             		String ntitle = fst.text();
             		String href = fst.attr("href");
             		// The page gives a path, so megalobizweb is prepended to it.
-            		href = new StringBuffer().append(megalobizweb).append(href).toString();
+            		href = megalobizweb + href;
             		String nbody = el.select("div.details.mid").first().text();
             		// text() collapses line breaks, so a newline is put back before every "[".
             		// This starts each bracketed section on its own line.
@@ -202,7 +202,7 @@ public class lyrics_search {
             		// Example: href "/x", title " Song " and body "Verse" give
             		// "#alink#BASE/x#/alink# #ntitle#Song#/ntitle# #nbody#Verse#/nbody#", where
             		// BASE is megalobizweb.
-            		String rsstr = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("#alink#").append(href).toString()).append("#/alink# #ntitle#").toString()).append(ntitle.trim()).toString()).append("#/ntitle# #nbody#").toString()).append(nbody).append("#/nbody#").toString();
+            		String rsstr = "#alink#" + href + "#/alink# #ntitle#" + ntitle.trim() + "#/ntitle# #nbody#" + nbody + "#/nbody#";
             		search_sl.add(rsstr);
             	}
         	}
@@ -303,7 +303,7 @@ public class lyrics_search {
         	int positionToCutHashcode = r.indexOf("</div>");
         	// Keeps the container up to its first "</div>" and closes it again. Any div nested
         	// inside the container therefore ends the cut early.
-        	r = new StringBuffer().append(r.substring(0, positionToCutHashcode)).append("</div>").toString();
+        	r = r.substring(0, positionToCutHashcode) + "</div>";
         	if (!(r.contains("No subtitle were found"))){
         		// search non-empty list
             	if (r.contains("<table")){
@@ -316,9 +316,9 @@ public class lyrics_search {
                 		String href = fst.attr("href");
                 		// Example: href "x?id=1" gives rentadviserweb +
                 		// "/en/subtitles/x?id=1&type=lrc".
-                		href = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(rentadviserweb).append("/en/subtitles/").toString()).append(href).toString()).append("&type=lrc").toString();
+                		href = rentadviserweb + "/en/subtitles/" + href + "&type=lrc";
                 		String nbody = "No lyrics/words preview.";
-                		String rsstr = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("#alink#").append(href).toString()).append("#/alink# #ntitle#").toString()).append(ntitle.trim()).toString()).append("#/ntitle# #nbody#").toString()).append(nbody).append("#/nbody#").toString();
+                		String rsstr = "#alink#" + href + "#/alink# #ntitle#" + ntitle.trim() + "#/ntitle# #nbody#" + nbody + "#/nbody#";
                 		search_sl.add(rsstr);
                 	}
             	}
@@ -364,7 +364,7 @@ public class lyrics_search {
             int postionToByHashcode = r.indexOf("<span id=\"ctl00_ContentPlaceHolder1_lbllyrics\">");
         	r = r.substring(postionToByHashcode);
         	int positionToCutHashcode = r.indexOf("</span>");
-        	r = new StringBuffer().append(r.substring(0, positionToCutHashcode)).append("</span>").toString();
+        	r = r.substring(0, positionToCutHashcode) + "</span>";
         	// Jsoup would turn &nbsp; into a non-breaking space, which trim() does not remove.
         	// Each one is turned into a plain space first.
         	r = r.replaceAll("&nbsp;", " ");

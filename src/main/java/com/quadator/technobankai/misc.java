@@ -64,7 +64,7 @@ public class misc
 	public String itemsCountReader(File folder) {
 		File[] files = folder.listFiles();
 		int count = files == null ? 0 : files.length;
-		return new StringBuffer().append(count).append(count == 1 ? " item" : " items").toString();
+		return count + (count == 1 ? " item" : " items");
 	}
 
 	/**

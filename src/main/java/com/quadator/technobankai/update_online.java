@@ -257,7 +257,7 @@ public class update_online
 			@Override
 			public void run()
 			{
-				perc.setText(new StringBuffer().append("Downloading ").append(progress).toString());
+				perc.setText("Downloading " + progress);
 			}
 		}
 		
@@ -349,14 +349,7 @@ public class update_online
 				}
 				else
 				{
-					com = new StringBuffer()
-					.append("downloadnow ")
-					.append("#vers#")
-					.append(versionName)
-					.append("#/vers#")
-					.append("#body#")
-					.append(changelogbody)
-					.append("#/body#").toString();
+					com = "downloadnow #vers#" + versionName + "#/vers##body#" + changelogbody + "#/body#";
 					
 				}
 			} else {
@@ -462,7 +455,7 @@ public class update_online
 		@Override
 		public void run()
 		{
-			mainactivity.update_onlinetext.setText(new StringBuffer().append("Downloading ").append(progress).toString());
+			mainactivity.update_onlinetext.setText("Downloading " + progress);
 		}	
 	}
 }

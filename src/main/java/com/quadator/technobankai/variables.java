@@ -83,59 +83,59 @@ public class variables
 		//Directory
 		mainactivity.root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		mainactivity.internalStorage = mainactivity.root;
-		mainactivity.colorosFolder = new StringBuffer().append(mainactivity.internalStorage).append("/ColorOS").toString();
-		mainactivity.themeStoreFolder = new StringBuffer().append(mainactivity.internalStorage).append("/ThemeStore").toString();
-		mainactivity.themeStoreCacheFolder = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/com.nearme.themespace").toString();
-		mainactivity.heytapCacheFolder = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/com.heytap.themestore").toString();
+		mainactivity.colorosFolder = mainactivity.internalStorage + "/ColorOS";
+		mainactivity.themeStoreFolder = mainactivity.internalStorage + "/ThemeStore";
+		mainactivity.themeStoreCacheFolder = mainactivity.internalStorage + "/Android/data/com.nearme.themespace";
+		mainactivity.heytapCacheFolder = mainactivity.internalStorage + "/Android/data/com.heytap.themestore";
 		mainactivity.rg_path = mainactivity.root;
-		mainactivity.main_folder = new StringBuffer().append(mainactivity.root).append("/iMOD").toString();
-		mainactivity.theme_folder = new StringBuffer().append(mainactivity.main_folder).append("/.themes").toString();
-		mainactivity.data_folder = new StringBuffer().append(mainactivity.main_folder).append("/.data").toString();
-		mainactivity.mythemes_folder = new StringBuffer().append(mainactivity.main_folder).append("/mythemes").toString();
-		mainactivity.apk_folder = new StringBuffer().append(mainactivity.main_folder).append("/.apk").toString();
+		mainactivity.main_folder = mainactivity.root + "/iMOD";
+		mainactivity.theme_folder = mainactivity.main_folder + "/.themes";
+		mainactivity.data_folder = mainactivity.main_folder + "/.data";
+		mainactivity.mythemes_folder = mainactivity.main_folder + "/mythemes";
+		mainactivity.apk_folder = mainactivity.main_folder + "/.apk";
 		
 		//Diagnostics folder
-		String diagfolderf = new StringBuffer().append(mainactivity.internalStorage).append("/Android/data/").append(cont.getPackageName()).append("/files").toString();
-		mainactivity.diagfolder = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics").toString());
-		mainactivity.diagfolderm = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics/.theme").toString());
-		mainactivity.diagfolderd = new File(new StringBuffer().append(diagfolderf).append("/.diagnostics/.data").toString());
-		mainactivity.dResultsFile = new File(new StringBuffer().append(mainactivity.main_folder).append("/.diagnostics.log").toString());
+		String diagfolderf = mainactivity.internalStorage + "/Android/data/" + cont.getPackageName() + "/files";
+		mainactivity.diagfolder = new File(diagfolderf + "/.diagnostics");
+		mainactivity.diagfolderm = new File(diagfolderf + "/.diagnostics/.theme");
+		mainactivity.diagfolderd = new File(diagfolderf + "/.diagnostics/.data");
+		mainactivity.dResultsFile = new File(mainactivity.main_folder + "/.diagnostics.log");
 		
 		//User Details(info)
 		mainactivity.userdetailsfolder = ".user";
-		mainactivity.data_storage = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.userdetailsfolder).toString();
+		mainactivity.data_storage = mainactivity.main_folder + mainactivity.slash + mainactivity.userdetailsfolder;
 		mainactivity.trashbin = new StringBuffer().append(mainactivity.data_storage).append("/.vip").toString();
 		mainactivity.inSec = new File(mainactivity.trashbin);
 		//Custom borders folder
-		mainactivity.custom_border_mpath = new StringBuffer().append(mainactivity.data_storage).append("/.borders").toString();
-		mainactivity.custom_border = new StringBuffer().append(mainactivity.custom_border_mpath).append("/.border.png").toString();
+		mainactivity.custom_border_mpath = mainactivity.data_storage + "/.borders";
+		mainactivity.custom_border = mainactivity.custom_border_mpath + "/.border.png";
 		//Profile details
-		mainactivity.profile_log = new StringBuffer().append(mainactivity.data_storage).append("/.profile").toString();
-		mainactivity.profile_templog = new StringBuffer().append(mainactivity.data_storage).append("/.profile.temp").toString();
-		mainactivity.coins_log = new StringBuffer().append(mainactivity.data_storage).append("/.sessionid").toString();
-		mainactivity.coins_templog = new StringBuffer().append(mainactivity.data_storage).append("/.sessionid.temp").toString();
-		mainactivity.prof_image_path = new StringBuffer().append(mainactivity.data_storage).append("/.profile.png").toString();
+		mainactivity.profile_log = mainactivity.data_storage + "/.profile";
+		mainactivity.profile_templog = mainactivity.data_storage + "/.profile.temp";
+		mainactivity.coins_log = mainactivity.data_storage + "/.sessionid";
+		mainactivity.coins_templog = mainactivity.data_storage + "/.sessionid.temp";
+		mainactivity.prof_image_path = mainactivity.data_storage + "/.profile.png";
 		
 		//Patches directory
 		mainactivity.patchesThumbName = ".pthumbs";
-		mainactivity.patchesThumb = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.patchesThumbName).toString();
-		mainactivity.patchesPath = new StringBuffer().append(mainactivity.main_folder).append("/.patches").toString();
-		mainactivity.patchesPathZip = new StringBuffer().append(mainactivity.main_folder).append("/.patches.zip").toString();
-		mainactivity.patchesZip = new StringBuffer().append(mainactivity.main_folder).append("/ImportPatches.zip").toString();
-		mainactivity.packageList = new StringBuffer().append(mainactivity.main_folder).append("/.packages").toString();
+		mainactivity.patchesThumb = mainactivity.main_folder + mainactivity.slash + mainactivity.patchesThumbName;
+		mainactivity.patchesPath = mainactivity.main_folder + "/.patches";
+		mainactivity.patchesPathZip = mainactivity.main_folder + "/.patches.zip";
+		mainactivity.patchesZip = mainactivity.main_folder + "/ImportPatches.zip";
+		mainactivity.packageList = mainactivity.main_folder + "/.packages";
 		
 		//Backup directory
 		mainactivity.backup_dest_name = ".backup";
-		mainactivity.backup_dest = new StringBuffer().append(mainactivity.main_folder + mainactivity.slash).append(mainactivity.backup_dest_name).toString();
+		mainactivity.backup_dest = mainactivity.main_folder + mainactivity.slash + mainactivity.backup_dest_name;
 		
 		mainactivity.backup_name = "Main Backup";
 		mainactivity.backup_login_name = "Login Backup";
 		
 		//Update Online
-		mainactivity.update_online_path = new StringBuffer().append(mainactivity.main_folder).append("/base.apk").toString();
+		mainactivity.update_online_path = mainactivity.main_folder + "/base.apk";
 		// The base addresses come from the preferences, so a run can point them at another server.
 		mainactivity.colorosCommunity = mainactivity.prefs.getString("update_server", "https://downloads.example");
-		mainactivity.update_online_webpath = new StringBuffer().append(mainactivity.colorosCommunity).append("/download").toString();
+		mainactivity.update_online_webpath = mainactivity.colorosCommunity + "/download";
 
 		//Web App
 		mainactivity.azlyricsweb = mainactivity.prefs.getString("lyrics_a", "https://search.azlyrics.com");

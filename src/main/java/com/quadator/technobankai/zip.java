@@ -313,7 +313,7 @@ public class zip {
 
                     }else {
                         // This builds destination + slash + file name for a single file.
-                        String nameAfterMove = new StringBuffer().append(new StringBuffer().append(destination).append(slash).toString()).append(fOldLocation.getName()).toString();
+                        String nameAfterMove = destination + slash + fOldLocation.getName();
 
                         // The file is copied only when the target is not the source itself and
                         // does not exist yet.
