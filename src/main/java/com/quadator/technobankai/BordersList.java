@@ -179,7 +179,7 @@ public class BordersList {
 							else {
 								// A missing file is marked as loaded so later passes do not retry
 								// it. The row keeps the placeholder image.
-								mypreview.setTag(mypreview.getId(), new Boolean(true));
+								mypreview.setTag(mypreview.getId(), true);
 							}
 						}
 					} catch (Exception e) {}
@@ -209,7 +209,7 @@ public class BordersList {
         	
         	public void run() {
         		new encryption().encdecBorder(cont, 1, preview, null, link);
-        		preview.setTag(preview.getId(), new Boolean(true));
+        		preview.setTag(preview.getId(), true);
             }
         	PreviewDecryptRunnable(ImageView preview, String link) {
         		this.preview=preview;

@@ -47,7 +47,7 @@ public class BordersListAdapter extends ArrayAdapter<File> {
 			mypreview.setImageResource(R.drawable.ic_no_image);
 			// The false tag tells BordersListRunner the preview still needs decoding. The path tag
 			// is what both the runner and the click listener read.
-			mypreview.setTag(mypreview.getId(), new Boolean(false));
+			mypreview.setTag(mypreview.getId(), false);
 			myorder.setTypeface(font_regular);
 			myorder.setTag(myorder.getId(), fpath);
 			

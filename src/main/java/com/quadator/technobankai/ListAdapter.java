@@ -99,8 +99,8 @@ public class ListAdapter extends ArrayAdapter<File> {
 			ImageView ched = (ImageView) convertView.findViewById(R.id.fm_check);
 			// A check tag of 0 means unchecked and 1 means checked. CheckClickListener toggles on
 			// this value, so it has to be set before any click.
-			icon.setTag(icon.getId(), new Boolean(false));
-			ched.setTag(ched.getId(), new Integer(0));
+			icon.setTag(icon.getId(), false);
+			ched.setTag(ched.getId(), 0);
 			title.setTypeface(font_regular);
 			size.setTypeface(font_regular);
 			datemod.setTypeface(font_regular);
@@ -169,9 +169,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 				if (name_lower.endsWith(".jpg") || name_lower.endsWith(".jpeg")
 						|| name_lower.endsWith(".png")
 						|| name_lower.endsWith(".gif")) {
-					try
-
-					{
+					try {
 						icon.setImageResource(R.drawable.ic_image);
 						final BitmapFactory.Options options = new BitmapFactory.Options();
 						// Only the header is read, so no pixel memory is allocated. For example,
@@ -231,7 +229,6 @@ public class ListAdapter extends ArrayAdapter<File> {
 						title.setTypeface(Typeface.createFromFile(fullpath));
 					} catch (Exception e) {
 					}
-					;
 				} else if (name_lower.endsWith(".theme")) {
 					icon.setImageResource(R.drawable.ic_theme);
 				} else if (name_lower.endsWith(".apk")) {
@@ -261,13 +258,13 @@ public class ListAdapter extends ArrayAdapter<File> {
 		// every redraw.
 		if (context.checkPos.contains(Integer.valueOf(position))) {
 			ImageView ched = (ImageView) convertView.findViewById(R.id.fm_check);
-			ched.setTag(ched.getId(), new Integer(1));
+			ched.setTag(ched.getId(), 1);
 			ched.setImageResource(R.drawable.ic_check);
 		}
 
 		else {
 			ImageView ched = (ImageView) convertView.findViewById(R.id.fm_check);
-			ched.setTag(ched.getId(), new Integer(0));
+			ched.setTag(ched.getId(), 0);
 			ched.setImageResource(R.drawable.ic_uncheck);
 		}
 
@@ -278,7 +275,6 @@ public class ListAdapter extends ArrayAdapter<File> {
 	 * Starts a replace onto this file, but refuses while any checked path is a folder.
 	 */
 	class ReplaceClickListener implements View.OnClickListener {
-		private final ListAdapter adapter;
 		private final String fullPath;
 		private final View fileView;
 
@@ -286,7 +282,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 			int chlsize = context.checkList.size();
 			int fcount = 0;
 			for (int i = 0; i < chlsize; i++) {
-				File ch = new File((String) context.checkList.get(i));
+				File ch = new File(context.checkList.get(i));
 				// Checked on disk at click time, so a checked path that no longer exists does not
 				// count as a folder.
 				if (ch.isDirectory())
@@ -294,7 +290,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 			}
 
 			if (fcount != 0)
-				adapter.context.toast("Please uncheck folders!");
+				context.toast("Please uncheck folders!");
 			else {
 				// The target path and its row view are handed to the activity before r_dialog
 				// opens. rfilereader_tag is reset to 0 each time.
@@ -306,7 +302,6 @@ public class ListAdapter extends ArrayAdapter<File> {
 		}
 
 		ReplaceClickListener(String fullPath, View fileView) {
-			adapter = ListAdapter.this;
 			this.fullPath = fullPath;
 			this.fileView = fileView;
 		}
@@ -317,7 +312,6 @@ public class ListAdapter extends ArrayAdapter<File> {
 	 * in step.
 	 */
 	class CheckClickListener implements View.OnClickListener {
-		private final ListAdapter adapter = ListAdapter.this;
 		private final ImageView check;
 		private final String fullPath;
 		private final int pos;
@@ -326,8 +320,8 @@ public class ListAdapter extends ArrayAdapter<File> {
 
 			int size = context.filescount;
 
-			if (((Integer) check.getTag(check.getId())).intValue() == 1) {
-				check.setTag(check.getId(), new Integer(0));
+			if ((Integer) check.getTag(check.getId()) == 1) {
+				check.setTag(check.getId(), 0);
 				check.setImageResource(R.drawable.ic_uncheck);
 				size--;
 				context.checkList.remove(fullPath);
@@ -345,19 +339,19 @@ public class ListAdapter extends ArrayAdapter<File> {
 				} else {
 					szdspl = size + " selected";
 				}
-				adapter.actionbar_filescount.setText(szdspl);
+				actionbar_filescount.setText(szdspl);
 			} else {
-				check.setTag(check.getId(), new Integer(1));
+				check.setTag(check.getId(), 1);
 				check.setImageResource(R.drawable.ic_check);
 				size++;
 				context.checkList.add(fullPath);
 				context.checkPos.add(Integer.valueOf(pos));
 				context.filescount = size;
 				String szdspl = size + " selected";
-				adapter.actionbar_filescount.setText(szdspl);
+				actionbar_filescount.setText(szdspl);
 				// The sound plays only when checking, and only while in_app is set.
-				if (adapter.in_app)
-					adapter.mche.start();
+				if (in_app)
+					mche.start();
 			}
 		}
 

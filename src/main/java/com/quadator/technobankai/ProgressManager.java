@@ -74,11 +74,11 @@ public class ProgressManager {
             // on every refresh.
             if(!(boolean)mainactivity.fm_badge.getTag(mainactivity.fm_badge.getId())){
                 mainactivity.fm_badge.setImageResource(R.drawable.themer_badge);
-                mainactivity.fm_badge.setTag(mainactivity.fm_badge.getId(),new Boolean(true));
+                mainactivity.fm_badge.setTag(mainactivity.fm_badge.getId(),true);
             }
         }else{
             mainactivity.fm_badge.setImageDrawable(null);
-            mainactivity.fm_badge.setTag(mainactivity.fm_badge.getId(),new Boolean(false));
+            mainactivity.fm_badge.setTag(mainactivity.fm_badge.getId(),false);
         }
 
 

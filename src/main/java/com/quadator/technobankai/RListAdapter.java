@@ -84,7 +84,7 @@ public class RListAdapter extends ArrayAdapter<File> {
 			reso = (TextView) convertView.findViewById(R.id.fm_reso_b);
 			datemod = (TextView) convertView.findViewById(R.id.fm_modified_b);
 			icon = (ImageView) convertView.findViewById(R.id.fm_icon_b);
-			icon.setTag(icon.getId(), new Boolean(false));
+			icon.setTag(icon.getId(), false);
 			
 			// set typeface
 			title.setTypeface(font_regular);
@@ -173,7 +173,7 @@ public class RListAdapter extends ArrayAdapter<File> {
 					try{
 						title.setTypeface(Typeface.createFromFile(fullpath));
 					}
-					catch(Exception e){};
+					catch(Exception e){}
 				} 
 				
 				else if (name_lower.endsWith(".theme")) {

@@ -74,7 +74,7 @@ public class SListAdapter extends ArrayAdapter<String> {
 			TextView title = (TextView) convertView.findViewById(R.id.srr_title);
 			TextView path = (TextView) convertView.findViewById(R.id.srr_path);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.srr_icon);
-			icon.setTag(icon.getId(), new Boolean(false));
+			icon.setTag(icon.getId(), false);
 			
 			// set typeface
 			title.setTypeface(font_regular);
@@ -140,7 +140,7 @@ public class SListAdapter extends ArrayAdapter<String> {
 					try{
 						title.setTypeface(Typeface.createFromFile(fullpath));
 					}
-					catch(Exception e){};
+					catch(Exception e){}
 				} 
 				
 				else if (name_lower.endsWith(".theme")) {

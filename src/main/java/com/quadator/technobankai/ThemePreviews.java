@@ -65,7 +65,7 @@ public ThemePreviews(mainactivity context, ArrayList<String> files) {
 			uuidPath=idVar[6].trim();
 			// The cover tag is false for a parsed entry and true for an invalid one. It is keyed
 			// by the view's own id.
-			PPR_cover.setTag(PPR_cover.getId(), new Boolean(false));
+			PPR_cover.setTag(PPR_cover.getId(), false);
 			PPR_PRTitle.setText(title);
 			PPR_PRNumber.setText(PRNumber);
 			PPR_PRTitle.setTag(PPR_PRTitle.getId(), uuidPath);
@@ -84,7 +84,7 @@ public ThemePreviews(mainactivity context, ArrayList<String> files) {
 
 		}
 		else{
-			PPR_cover.setTag(PPR_cover.getId(), new Boolean(true));
+			PPR_cover.setTag(PPR_cover.getId(), true);
 			PPR_PRTitle.setText("Invalid patch");
 			PPR_PRType.setText("Type: invalid");
 			PPR_PRNumber.setText("Invalid uuid patch");

@@ -54,7 +54,7 @@ public ThemeStorePreviews(mainactivity context, ArrayList<File> files) {
 
 		// The holder tag carries the absolute path. The name tag starts empty.
 		PTSR_holder.setTag(PTSR_holder.getId(), path);
-		PTSR_cover.setTag(PTSR_cover.getId(), new Boolean(false));
+		PTSR_cover.setTag(PTSR_cover.getId(), false);
 		PTSR_name.setTag(PTSR_name.getId(),"");
 		PTSR_cover.setImageResource(R.drawable.no_wallpaper);
 		

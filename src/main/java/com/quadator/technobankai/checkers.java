@@ -576,7 +576,7 @@ public class checkers {
     class RebuildNoticeClickListener implements View.OnClickListener {
         private final mainactivity context;
         private final File file;
-        private final ArrayList array;
+        private final ArrayList<String> array;
 
         @Override
         public void onClick(View v) {
@@ -591,7 +591,7 @@ public class checkers {
                 context.pmanager();
 
                 mainactivity.compress_theme_service = true;
-                mainactivity.service = new Intent(context, com.quadator.technobankai.services.class);
+                mainactivity.service = new Intent(context, services.class);
                 mainactivity.service.putExtra("key", "Building theme");
                 mainactivity.service.putStringArrayListExtra("arrays", array);
                 mainactivity.service.putExtra("returnpath", mainactivity.mythemes_folder);
@@ -601,7 +601,7 @@ public class checkers {
             rebuildDialog.dismiss();
         }
 
-        RebuildNoticeClickListener(mainactivity mainactivity, File file, ArrayList arrayList) {
+        RebuildNoticeClickListener(mainactivity mainactivity, File file, ArrayList<String> arrayList) {
             this.context = mainactivity;
             this.file = file;
             this.array = arrayList;
@@ -967,7 +967,7 @@ public class checkers {
                             DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
                             Document document = documentBuilder.parse(themeInfo);
                             NodeList packages = document.getElementsByTagName("package");
-                            ArrayList packageString = new ArrayList();
+                            ArrayList<String> packageString = new ArrayList<>();
 
                             for (int i = 0; i < packages.getLength(); i++) {
                                 String package_name = ((Element) packages.item(i)).getAttributeNode("name").getNodeValue();
@@ -1419,7 +1419,7 @@ public class checkers {
                     hex.setText(text);
                     title.setTag(title.getId(), colorName);
                     hex.setTag(hex.getId(), hexcode);
-                    color.setTag(color.getId(), new Integer(0));
+                    color.setTag(color.getId(), 0);
 
                     BitmapDrawable colorDrawable = (BitmapDrawable) mainactivity.getResources().getDrawable(R.drawable.color_small_tiles);
                     colorDrawable.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
@@ -1465,7 +1465,7 @@ public class checkers {
                     hex.setText(text);
                     title.setTag(title.getId(), colorName);
                     hex.setTag(hex.getId(), hexcode);
-                    color.setTag(color.getId(), new Integer(1));
+                    color.setTag(color.getId(), 1);
 
                     row.setOnClickListener(new StringItemClickListener(mainactivity, c, title, hex));
                 }
@@ -1499,7 +1499,7 @@ public class checkers {
                     hex.setText(text);
                     title.setTag(title.getId(), colorName);
                     hex.setTag(hex.getId(), hexcode);
-                    color.setTag(color.getId(), new Integer(2));
+                    color.setTag(color.getId(), 2);
 
                     row.setOnClickListener(new BooleanItemClickListener(mainactivity, c, title, hex));
                 }
@@ -1532,7 +1532,7 @@ public class checkers {
                     hex.setText(text);
                     title.setTag(title.getId(), colorName);
                     hex.setTag(hex.getId(), hexcode);
-                    color.setTag(color.getId(), new Integer(3));
+                    color.setTag(color.getId(), 3);
 
                     row.setOnClickListener(new IntegerItemClickListener(mainactivity, c, title, hex));
                 }
@@ -1566,7 +1566,7 @@ public class checkers {
                     hex.setText(text);
                     title.setTag(title.getId(), colorName);
                     hex.setTag(hex.getId(), hexcode);
-                    color.setTag(color.getId(), new Integer(4));
+                    color.setTag(color.getId(), 4);
 
                     row.setOnClickListener(new DimenItemClickListener(mainactivity, c, title, hex));
                 }
@@ -2005,7 +2005,7 @@ public class checkers {
 
                     text = "Hexcode: " + hex;
                     hex_holder.setText(text);
-                    color_preview.setTag(color_preview.getId(), new Integer(0));
+                    color_preview.setTag(color_preview.getId(), 0);
 
                     BitmapDrawable bitmap = (BitmapDrawable) mainactivity.getResources().getDrawable(R.drawable.color_small_tiles);
                     bitmap.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
@@ -2028,7 +2028,7 @@ public class checkers {
 
                     text = "String: " + hex;
                     hex_holder.setText(text);
-                    color_preview.setTag(color_preview.getId(), new Integer(1));
+                    color_preview.setTag(color_preview.getId(), 1);
 
                     row.setOnClickListener(new StringEntryClickListener(mainactivity, c, color_preview, title, hex_holder));
                     colorScroll.postDelayed(new StringAddedRunnable(mainactivity), 500);
@@ -2039,7 +2039,7 @@ public class checkers {
 
                     text = "Boolean: " + hex;
                     hex_holder.setText(text);
-                    color_preview.setTag(color_preview.getId(), new Integer(2));
+                    color_preview.setTag(color_preview.getId(), 2);
 
                     row.setOnClickListener(new BooleanEntryClickListener(mainactivity, c, color_preview, title, hex_holder));
                     colorScroll.postDelayed(new BooleanAddedRunnable(mainactivity), 500);
@@ -2050,7 +2050,7 @@ public class checkers {
 
                     text = "Integer: " + hex;
                     hex_holder.setText(text);
-                    color_preview.setTag(color_preview.getId(), new Integer(3));
+                    color_preview.setTag(color_preview.getId(), 3);
 
                     row.setOnClickListener(new IntegerEntryClickListener(mainactivity, c, color_preview, title, hex_holder));
                     colorScroll.postDelayed(new IntegerAddedRunnable(mainactivity), 500);
@@ -2061,7 +2061,7 @@ public class checkers {
 
                     text = "Dimen: " + hex;
                     hex_holder.setText(text);
-                    color_preview.setTag(color_preview.getId(), new Integer(4));
+                    color_preview.setTag(color_preview.getId(), 4);
 
                     row.setOnClickListener(new DimenEntryClickListener(mainactivity, c, color_preview, title, hex_holder));
                     colorScroll.postDelayed(new DimenAddedRunnable(mainactivity), 500);

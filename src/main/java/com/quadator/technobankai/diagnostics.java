@@ -133,13 +133,13 @@ public class diagnostics{
                                             DR_dres_row_findings.setText("Detected Errors:\n" + small);
                                             // Tag true means the cut text is showing. The toggle
                                             // reads it to decide the next state.
-                                            DR_dres_row_more.setTag(R.id.dresults_row_more, new Boolean(true));
+                                            DR_dres_row_more.setTag(R.id.dresults_row_more, true);
                                             DR_dres_row_more.setVisibility(View.VISIBLE);
                                             DR_dres_row_more.setOnClickListener(new ToggleFindingsListener(DR_dres_row_more,DR_dres_row_findings,full,small));
                                         }
                                         else{
                                             DR_dres_row_findings.setText("Detected Errors:\n" + diagFindings.trim());
-                                            DR_dres_row_more.setTag(R.id.dresults_row_more, new Boolean(false));
+                                            DR_dres_row_more.setTag(R.id.dresults_row_more, false);
                                             DR_dres_row_more.setVisibility(View.GONE);
                                         }
 
@@ -332,15 +332,7 @@ public class diagnostics{
 				// pmanager() runs before the flag is set and the service is started.
 				cont.pmanager();
 				mainactivity.diagnostics_run_service=true;
-				Class<?> serviceClass;
-				try {
-					// ClassNotFoundException is checked and run() cannot throw it, so it is
-					// rethrown as an unchecked error.
-					serviceClass = Class.forName("com.quadator.technobankai.services");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				mainactivity.service=new Intent(cont, serviceClass);
+				mainactivity.service=new Intent(cont, services.class);
 				mainactivity.service.putExtra("key", "Diagnostics");
 				String storage;
 				if(mainactivity.rg_path.equals(internalStorage)){
@@ -384,12 +376,12 @@ public class diagnostics{
 		// showing, so expand.
 		if(!(Boolean)moreView.getTag(R.id.dresults_row_more)){
 						findingsView.setText("Detected Errors:\n" + cutFindings);
-						moreView.setTag(R.id.dresults_row_more, new Boolean(true));
+						moreView.setTag(R.id.dresults_row_more, true);
 						moreView.setText("Show more");
 					}
 					else{
 						findingsView.setText("Detected Errors:\n" + fullFindings);
-						moreView.setTag(R.id.dresults_row_more, new Boolean(false));
+						moreView.setTag(R.id.dresults_row_more, false);
 						moreView.setText("Show less");
 					}
 			}

@@ -250,7 +250,7 @@ public class lyrics_search {
         	// kept whole.
         	if (lyr.contains("[ve:v1.2.3]")){
         		int postionToByHashcode = lyr.indexOf("[ve:v1.2.3]");
-        		lyr = lyr.substring(postionToByHashcode + new String("[ve:v1.2.3]").length());
+        		lyr = lyr.substring(postionToByHashcode + "[ve:v1.2.3]".length());
         	}
         	// Restores the line breaks lost by text(). trim() then removes the leading newline
         	// when the text starts with "[".

@@ -559,8 +559,7 @@ public class modules {
 						files.add(title);
 						cont.pmanager();
 						mainactivity.compress_theme_service = true;
-						mainactivity.service = new Intent(cont,
-								com.quadator.technobankai.services.class);
+						mainactivity.service = new Intent(cont, services.class);
 						mainactivity.service.putExtra("key", "Building theme");
 						mainactivity.service.putStringArrayListExtra("arrays",
 								files);

@@ -1326,7 +1326,7 @@ public class save {
 				.dismiss();
 		
 		this.ntasdialog = new Dialog(mContext);
-		this.ntasdialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		this.ntasdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.ntasdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.ntasdialog.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -1488,7 +1488,7 @@ public class save {
 				.dismiss();
 		
 		this.slpdialog = new Dialog(mContext);
-		this.slpdialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		this.slpdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.slpdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.slpdialog.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -1543,7 +1543,7 @@ public class save {
 				.dismiss();
 		
 		this.tcdialog = new Dialog(mContext);
-		this.tcdialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		this.tcdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.tcdialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.tcdialog.getWindow().setBackgroundDrawable(new ColorDrawable(

@@ -48,11 +48,9 @@ public class sortmap {
 	}
 	
 	// newest first
-	class LastModifiedComparator implements Comparator{
+	class LastModifiedComparator implements Comparator<File>{
 		@Override
-		public int compare(Object file1, Object file2) {
-			File doc1 = (File)file1;
-			File doc2 = (File)file2;
+		public int compare(File doc1, File doc2) {
 			long fmodi1 = doc1.lastModified();
 			long fmodi2 = doc2.lastModified();
 			if(fmodi1>fmodi2) return -1;

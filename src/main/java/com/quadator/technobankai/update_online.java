@@ -122,15 +122,15 @@ public class update_online
 	{
 		cont = context;
 		updatePatchListRunner = new UpdatePatchTask();
-		updatePatchListRunner.execute(new String[]{""});
+		updatePatchListRunner.execute("");
 	}
 	
 	
-	public class UpdatePatchTask extends AsyncTask
+	public class UpdatePatchTask extends AsyncTask<String, Void, String>
 	{
 		
 		@Override
-		protected void onProgressUpdate(Object[] values)
+		protected void onProgressUpdate(Void... values)
 		{
 		}
 		
@@ -146,7 +146,7 @@ public class update_online
 		}
 		
 		@Override
-		protected String doInBackground(Object[] p1)
+		protected String doInBackground(String... p1)
 		{
 			try
 			{
@@ -262,9 +262,8 @@ public class update_online
 		}
 		
 		@Override
-		protected void onPostExecute(Object result)
+		protected void onPostExecute(String res)
 		{
-			String res = result.toString();
 			if (res.equals("ok")) {
 				perc.setText("Download Complete");
 				//sound
