@@ -630,8 +630,7 @@ public class ProgressManager {
             if (!dest.getParentFile().exists()) {
                 dest.getParentFile().mkdirs();
             }
-            FileWriter fw;
-            fw = new FileWriter(src);
+            FileWriter fw = new FileWriter(src);
             // The tag layout must match what profile_reader cuts apart. A value holding its own
             // closing tag would be read back shortened.
             fw.append("<username>"+username.trim()+"</username>\n<quote>"+quote.trim()+"</quote>\n<rank>"+rank.trim()+"</rank>\n<group>"+group.trim()+"</group>");
@@ -651,8 +650,7 @@ public class ProgressManager {
      */
     public boolean profile_pic_update(mainactivity mainactivity) {
         if(new File(mainactivity.prof_image_path).exists()){
-            Bitmap bitmap;
-            bitmap = BitmapFactory.decodeFile(mainactivity.prof_image_path);
+            Bitmap bitmap = BitmapFactory.decodeFile(mainactivity.prof_image_path);
             if(bitmap!=null){
                 mainactivity.prof_picture.setImageBitmap(bitmap);
             }else{
@@ -779,8 +777,7 @@ public class ProgressManager {
                 // the log.
                 File dest = src;
                 src = new File(mainactivity.coins_templog);
-                FileWriter fw;
-                fw = new FileWriter(src);
+                FileWriter fw = new FileWriter(src);
                 fw.append("<coins>"+mainactivity.mycoins+"</coins>\n<gems>"+mainactivity.mygems+"</gems>\n<stars>"+mainactivity.mystars+"</stars>\n<level>"+mainactivity.mylvl+"</level>");
                 fw.flush();
                 fw.close();
@@ -803,8 +800,7 @@ public class ProgressManager {
                         mainactivity.mystars = mainactivity.mystars-values_array[2];
                         File dest = src;
                         src = new File(mainactivity.coins_templog);
-                        FileWriter fw;
-                        fw = new FileWriter(src);
+                        FileWriter fw = new FileWriter(src);
                         fw.append("<coins>"+mainactivity.mycoins+"</coins>\n<gems>"+mainactivity.mygems+"</gems>\n<stars>"+mainactivity.mystars+"</stars>\n<level>"+mainactivity.mylvl+"</level>");
                         fw.flush();
                         fw.close();
@@ -843,8 +839,7 @@ public class ProgressManager {
             if (!dest.getParentFile().exists()) {
                 dest.getParentFile().mkdirs();
             }
-            FileWriter fw;
-            fw = new FileWriter(src);
+            FileWriter fw = new FileWriter(src);
             fw.append("<coins>"+mainactivity.mycoins+"</coins>\n<gems>"+mainactivity.mygems+"</gems>\n<stars>"+mainactivity.mystars+"</stars>\n<level>"+mainactivity.mylvl+"</level>");
             fw.flush();
             fw.close();

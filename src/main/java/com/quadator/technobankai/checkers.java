@@ -83,7 +83,7 @@ public class checkers {
         File modules = new File(modulesFile);
 
         if (!theme.exists() && !modules.exists()) {
-            text += "" + "\n\u2022 Theme has no resources.";
+            text += "\n\u2022 Theme has no resources.";
         }
 
         if (!t_fileA.exists() && !t_fileB.exists()) {
@@ -628,7 +628,7 @@ public class checkers {
         File modules = new File(modulesFile);
 
         if (!theme.exists() && !modules.exists()) {
-            text += "" + "\n\n\u2022 Theme has no resources.";
+            text += "\n\n\u2022 Theme has no resources.";
         }
 
         if (!t_fileA.exists() && !t_fileB.exists()) {

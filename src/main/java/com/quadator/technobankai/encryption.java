@@ -255,9 +255,7 @@ public class encryption {
                         File outFile = new File(outp);
                         if (outFile.exists()) {
                             DocumentFile file_g = folder.findFile(outFile.getName());
-                            if (file_g.delete()) {
-
-                            }
+                            file_g.delete();
                         }
 
                         DocumentFile documentFile = folder.createFile(null, outFile.getName());
@@ -274,8 +272,7 @@ public class encryption {
                         }
 
                         DocumentFile file_g = folder.findFile(finName);
-                        if (file_g.delete()) {
-                        }
+                        file_g.delete();
                     }
                     result = true;
                 } else {
@@ -293,9 +290,7 @@ public class encryption {
                         File outFile = new File(outp);
                         if (outFile.exists()) {
                             DocumentFile file_g = folder.findFile(outFile.getName());
-                            if (file_g.delete()) {
-
-                            }
+                            file_g.delete();
                         }
 
                         DocumentFile documentFile = folder.createFile(null, outFile.getName());
@@ -312,8 +307,7 @@ public class encryption {
                         }
 
                         DocumentFile file_g = folder.findFile(inputFile.getName());
-                        if (file_g.delete()) {
-                        }
+                        file_g.delete();
                     }
                     result = true;
                 }

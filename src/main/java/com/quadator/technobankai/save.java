@@ -83,7 +83,6 @@ public class save {
 			String data = "";
 			String NewData = "";
 			
-			String selected_path_systemui = this.selected_path_systemui;
 			File DIR = new File(selected_path_systemui + "/com.android.systemui/res");
 			File color_data = new File(selected_path_systemui + "/com.android.systemui/assets/colors.xml");
 			File color_data_oppoframework = new File(selected_path_systemui + "/com.android.systemui/oppo-framework-res/assets/colors.xml");
@@ -92,15 +91,14 @@ public class save {
 			
 			// Creates the drawable folder, the assets folder and the framework assets folder up
 			// front, so the writers below never hit a missing parent folder.
-			if (Dir.exists() != true) Dir.mkdirs();
+			if (!Dir.exists()) Dir.mkdirs();
 			if (!color_data.getParentFile().exists()) color_data.getParentFile().mkdirs();
 			if (!color_data_oppoframework.getParentFile().exists()) color_data_oppoframework.getParentFile().mkdirs();
 			
-			String[] colors = null;
 			// The index order is fixed. Each index picks both the key read from colors.xml and the
 			// asset template in the branch below, so reordering this array hands a color to a
 			// different template.
-			colors = new String[]{scolor, pcolor, qcolor, tcolor, tncolor, tbcolor};
+			String[] colors = new String[]{scolor, pcolor, qcolor, tcolor, tncolor, tbcolor};
 			
 			for (int i = 0; i < colors.length; i++) {
 				// A blank or whitespace-only color skips its index, and colors.xml is left as the
@@ -173,15 +171,12 @@ public class save {
 				}
 			}
 			
-			String[] tilesTitles = null;
-			String[] ntilesTitles = null;
-			
 			// tilesTitles and ntilesTitles are parallel: entry i in each names the off-state and
 			// on-state drawable for tile row i. Both hold 23 names. Index 12 is the eyes tile,
 			// which also gets a protecteye copy below. A new tile needs a name in both arrays at
 			// the same index.
-			tilesTitles = new String[]{"online_status_bar_netdata_off.png", "online_status_bar_wlan_off.png", "online_status_bar_normal.png", "online_status_bar_flashlight_off.png", "online_status_bar_flight_off.png", "online_status_bar_bluetooth_off.png", "online_status_bar_screenrote_off.png", "online_status_bar_calculator.png", "online_status_bar_powermode_off.png", "online_status_bar_brightness_manual_on.png", "online_status_bar_gps_off.png", "online_status_bar_clear_disable.png", "online_status_bar_eyes_off.png", "online_status_bar_holidaymode_off.png", "online_status_bar_google_now_disable.png", "online_status_bar_hotspot_off.png", "online_status_bar_camera.png", "online_status_bar_clock.png", "online_status_bar_smallscreen.png", "online_status_bar_childrenmode.png", "online_status_bar_lock_screen.png", "online_status_bar_cast.png", "online_status_bar_custom_bg.png"};
-			ntilesTitles = new String[]{"online_status_bar_netdata_on.png", "online_status_bar_wlan_on.png", "online_status_bar_silent.png", "online_status_bar_flashlight_on.png", "online_status_bar_flight_on.png", "online_status_bar_bluetooth_on.png", "online_status_bar_screenrote_on.png", "online_status_bar_calculator_on.png", "online_status_bar_powermode_on.png", "online_status_bar_brightness_auto_on.png", "online_status_bar_gps_on.png", "online_status_bar_clear.png", "online_status_bar_eyes_on.png", "online_status_bar_holidaymode_on.png", "online_status_bar_google_now.png", "online_status_bar_hotspot_on.png", "online_status_bar_camera_on.png", "online_status_bar_clock_on.png", "online_status_bar_smallscreen_on.png", "online_status_bar_childrenmode_on.png", "online_status_bar_lock_screen_on.png", "online_status_bar_cast_on.png", "online_status_bar_custom_on_bg.png"};
+			String[] tilesTitles = new String[]{"online_status_bar_netdata_off.png", "online_status_bar_wlan_off.png", "online_status_bar_normal.png", "online_status_bar_flashlight_off.png", "online_status_bar_flight_off.png", "online_status_bar_bluetooth_off.png", "online_status_bar_screenrote_off.png", "online_status_bar_calculator.png", "online_status_bar_powermode_off.png", "online_status_bar_brightness_manual_on.png", "online_status_bar_gps_off.png", "online_status_bar_clear_disable.png", "online_status_bar_eyes_off.png", "online_status_bar_holidaymode_off.png", "online_status_bar_google_now_disable.png", "online_status_bar_hotspot_off.png", "online_status_bar_camera.png", "online_status_bar_clock.png", "online_status_bar_smallscreen.png", "online_status_bar_childrenmode.png", "online_status_bar_lock_screen.png", "online_status_bar_cast.png", "online_status_bar_custom_bg.png"};
+			String[] ntilesTitles = new String[]{"online_status_bar_netdata_on.png", "online_status_bar_wlan_on.png", "online_status_bar_silent.png", "online_status_bar_flashlight_on.png", "online_status_bar_flight_on.png", "online_status_bar_bluetooth_on.png", "online_status_bar_screenrote_on.png", "online_status_bar_calculator_on.png", "online_status_bar_powermode_on.png", "online_status_bar_brightness_auto_on.png", "online_status_bar_gps_on.png", "online_status_bar_clear.png", "online_status_bar_eyes_on.png", "online_status_bar_holidaymode_on.png", "online_status_bar_google_now.png", "online_status_bar_hotspot_on.png", "online_status_bar_camera_on.png", "online_status_bar_clock_on.png", "online_status_bar_smallscreen_on.png", "online_status_bar_childrenmode_on.png", "online_status_bar_lock_screen_on.png", "online_status_bar_cast_on.png", "online_status_bar_custom_on_bg.png"};
 			
 			// Assumes qs_lh has at least tiles_arrays.length children, in the same order as the
 			// arrays above. With more than 23 rows, the name lookup throws
@@ -314,13 +309,12 @@ public class save {
 			String path;
 			String DrawableDir;
 			
-			String selected_path_systemui = this.selected_path_systemui;
 			path = primary_tagname.getTag(primary_tagname.getId()).toString().trim();
 			File DIR = new File(selected_path_systemui + "/com.android.systemui/res");
 			DrawableDir = selected_path_systemui + "/com.android.systemui/res" + "/drawable-xxhdpi";
 			File Dir = new File(DrawableDir);
 			
-			if (Dir.exists() != true) Dir.mkdirs();
+			if (!Dir.exists()) Dir.mkdirs();
 			
 			if (!path.isEmpty()) {
 				if (new File(path).exists()) {

@@ -252,8 +252,7 @@ public class services extends IntentService {
                     }
                 }
                 // DO THE FIRST DECOMPRESS ENDS HERE //
-                String source_file_extracted_string = source_file_extracted;
-                File destDir = new File(source_file_extracted_string);
+                File destDir = new File(source_file_extracted);
                 File fileSource = new File(source_file);
                 // Created before the directory test. The isDirectory branch below reports a
                 // directory instead of trying to extract it.
@@ -277,8 +276,7 @@ public class services extends IntentService {
 
                         // The password is set only when the archive is encrypted and one was
                         // supplied.
-                        if (!zipFile.isEncrypted() || passkey.isEmpty()) {
-                        } else {
+                        if (zipFile.isEncrypted() && !passkey.isEmpty()) {
                             zipFile.setPassword(passkey);
                         }
                         // The entries are checked before the old destination is removed, so an
@@ -342,7 +340,7 @@ public class services extends IntentService {
                         {
                             // The temporary copy goes to rtpath through DocumentFile and is then
                             // removed from the app folder. Success needs both steps to work.
-                            if(!source_file_extracted_string.startsWith(internalStorage))
+                            if(!source_file_extracted.startsWith(internalStorage))
                             {
                                 // An earlier extraction at the destination is removed first, so
                                 // the copy does not mix old and new files.
@@ -354,7 +352,7 @@ public class services extends IntentService {
                                     delete(a);
                                 }
                                 ArrayList<String> arf = new ArrayList<>();
-                                arf.add(source_file_extracted_string);
+                                arf.add(source_file_extracted);
 
                                 if (copyFromExternal(arf, rtpath)) {
 
@@ -970,16 +968,12 @@ public class services extends IntentService {
         return true;
     }
 
-    private boolean copy(ArrayList<String> arrays, String returnpath) {
+    private boolean copy(ArrayList<String> arrays, String rd) {
         try {
 
-            ArrayList<String> internal = arrays;
-            int internal_size = internal.size();
-            String rd = returnpath;
+            for (int c = 0; c < arrays.size(); c++) {
 
-            for (int c = 0; c < internal_size; c++) {
-
-                String file_src = internal.get(c);
+                String file_src = arrays.get(c);
 
                 // refuse to copy a folder into itself or one of its subfolders
                 if ((rd + slash).startsWith(file_src + slash)) {
@@ -1091,11 +1085,7 @@ public class services extends IntentService {
                     }
                 }
             }
-            if (teller) {
-                return false;
-            } else {
-                return true;
-            }
+            return !teller;
 
         } catch (IOException ie) {
             return false;
@@ -1107,16 +1097,12 @@ public class services extends IntentService {
      * ContentResolver. Plain File calls are used only to read the source and to test whether a
      * destination exists.
      */
-    private boolean copyFromExternal(ArrayList<String> arrays, String returnpath) {
+    private boolean copyFromExternal(ArrayList<String> arrays, String rd) {
         try {
 
-            ArrayList<String> internal = arrays;
-            int internal_size = internal.size();
-            String rd = returnpath;
+            for (int c = 0; c < arrays.size(); c++) {
 
-            for (int c = 0; c < internal_size; c++) {
-
-                String file_src = internal.get(c);
+                String file_src = arrays.get(c);
 
                 // refuse to copy a folder into itself or one of its subfolders
                 if ((rd + slash).startsWith(file_src + slash)) {
@@ -1239,11 +1225,7 @@ public class services extends IntentService {
                     }
                 }
             }
-            if (teller) {
-                return false;
-            } else {
-                return true;
-            }
+            return !teller;
 
         } catch (IOException ie) {
             return false;
@@ -1297,9 +1279,8 @@ public class services extends IntentService {
      */
     private void searchRoot(String query, String g_path) {
 
-        String sq = query;
         // Runs of spaces split as one, so no empty word matches every name.
-        String[] sq_arr = sq.trim().split(" +");
+        String[] sq_arr = query.trim().split(" +");
 
         File[] lists = {new File("/sdcard"), new File("/system")};
 
@@ -1308,7 +1289,7 @@ public class services extends IntentService {
             String fp = f.getAbsolutePath();
 
             if (f.isDirectory() && f.canRead()) {
-                search(sq, fp);
+                search(query, fp);
             } else if (f.isFile() && f.canRead()) {
                 if (f.getName().toLowerCase().contains(query.toLowerCase())) {
                     if (!searchresultchecker(fp)) {
@@ -1334,9 +1315,8 @@ public class services extends IntentService {
         // Matching ignores case. A file matches when its name contains the whole query or any
         // single space-separated word of it. For example, "red icon" matches Red_theme.png through
         // "red".
-        String sq = query;
         // Runs of spaces split as one, so no empty word matches every name.
-        String[] sq_arr = sq.trim().split(" +");
+        String[] sq_arr = query.trim().split(" +");
 
         File fd = new File(g_path);
 
@@ -1347,7 +1327,7 @@ public class services extends IntentService {
             String fp = f.getAbsolutePath();
 
             if (f.isDirectory() && f.canRead()) {
-                search(sq, fp);
+                search(query, fp);
             } else if (f.isFile() && f.canRead()) {
                 // searchresultchecker keeps each path in catched only once, even when several
                 // words match it.
@@ -1390,11 +1370,7 @@ public class services extends IntentService {
 
         // Callers only pass folders they have already checked; listFiles gives null for a path
         // that is not a folder.
-        File f = fpath;
-
-        File[] fff = f.listFiles();
-
-        return fff.length;
+        return fpath.listFiles().length;
     }
 
     /**
@@ -1414,10 +1390,8 @@ public class services extends IntentService {
         // Removes every listed path, and returns false if any deletion throws.
         try {
 
-            ArrayList<String> internal = arrays;
-
-            for (int c = 0; c < internal.size(); c++) {
-                deleteRecursive(new File(internal.get(c)));
+            for (int c = 0; c < arrays.size(); c++) {
+                deleteRecursive(new File(arrays.get(c)));
             }
             return true;
         } catch (Exception e) {
@@ -1432,10 +1406,8 @@ public class services extends IntentService {
         // destination.
         try {
 
-            ArrayList<String> internal = arrays;
-
-            for (int c = 0; c < internal.size(); c++) {
-                deleteRecursiveB(new File(internal.get(c)));
+            for (int c = 0; c < arrays.size(); c++) {
+                deleteRecursiveB(new File(arrays.get(c)));
             }
             return true;
         } catch (Exception e) {
@@ -1545,8 +1517,6 @@ public class services extends IntentService {
 
         // onDestroy runs on the main thread, so the toast can be shown from here. It uses the
         // custom layout, drawn 150 px above the bottom edge.
-        final String dete_ = dete;
-
         View layout = inflater.inflate(R.layout.toast, null);
 
         Toast toast = new Toast(getApplicationContext());
@@ -1556,7 +1526,7 @@ public class services extends IntentService {
 
         TextView toast_title = layout.findViewById(R.id.toast_title);
         toast_title.setTypeface(font_regular);
-        toast_title.setText(dete_);
+        toast_title.setText(dete);
 
         toast.show();
     }
@@ -1566,10 +1536,9 @@ public class services extends IntentService {
      * the return path and the details text. deters keeps the text for the toast in onDestroy.
      */
     private void result(String key, boolean result, String returnpath, String dete) {
-        String resulta = key;
         deters = dete;
         Intent n1 = new Intent(app_package);
-        n1.putExtra(services.key, resulta);
+        n1.putExtra(services.key, key);
         n1.putExtra(services.result, result);
         n1.putExtra(services.returnpath, returnpath);
         n1.putExtra(details, dete);
@@ -1580,10 +1549,9 @@ public class services extends IntentService {
      * Same broadcast as result, except that the return path is always empty.
      */
     private void searchresult(String key, boolean result, String dete) {
-        String resulta = key;
         deters = dete;
         Intent n1 = new Intent(app_package);
-        n1.putExtra(services.key, resulta);
+        n1.putExtra(services.key, key);
         n1.putExtra(services.result, result);
         n1.putExtra(returnpath, "");
         n1.putExtra(details, dete);
