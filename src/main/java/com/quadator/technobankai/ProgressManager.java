@@ -41,7 +41,7 @@ public class ProgressManager {
         SharedPreferences.Editor editor = mainactivity.editor;
         save sv = new save();
         String [] rankings = mainactivity.getResources().getStringArray(R.array.rankings);
-        String author_theme = mainactivity.author_theme;
+        String author_name = mainactivity.author_name;
         String author_group = mainactivity.author_group;
         String author_rank = mainactivity.author_rank;
         String author_signature = mainactivity.author_signature;
@@ -58,7 +58,7 @@ public class ProgressManager {
         int veteran = mainactivity.veteran;
         TextView fm_coins = mainactivity.prof_coins;
         TextView fm_gems = mainactivity.prof_gems;
-        TextView fm_theme = mainactivity.prof_name;
+        TextView fm_name = mainactivity.prof_name;
         TextView fm_rank = mainactivity.prof_rank;
         TextView fm_signature = mainactivity.prof_signature;
         TextView fm_group = mainactivity.prof_group;
@@ -91,10 +91,10 @@ public class ProgressManager {
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
             // The gradient runs vertically over one line height and is clamped beyond it. It stays
             // on the paint across setText calls, so each tier must set its own.
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FFC46C00"), Color.parseColor("#FF7A4300"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFC46C00"), Color.parseColor("#FF7A4300"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFC46C00"), Color.parseColor("#FF7A4300"), Shader.TileMode.CLAMP));
             fm_rank.setText(rankings[0]);
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){
                 fm_group.setText("");
@@ -115,10 +115,10 @@ public class ProgressManager {
         }else if(mycoins >= amateurcoins && mycoins < elitecoins){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FF9900FF"), Color.parseColor("#FF5D009C"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF9900FF"), Color.parseColor("#FF5D009C"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF9900FF"), Color.parseColor("#FF5D009C"), Shader.TileMode.CLAMP));
             fm_rank.setText(rankings[1]);
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){
                 fm_group.setText("");
@@ -146,9 +146,9 @@ public class ProgressManager {
         }else if(mycoins >= elitecoins && mycoins < legendarycoins){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FF007BFF"), Color.parseColor("#FF0058B6"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF007BFF"), Color.parseColor("#FF0058B6"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF007BFF"), Color.parseColor("#FF0058B6"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             // From this tier up, a non-empty author_rank replaces the tier name. The two lower
@@ -176,9 +176,9 @@ public class ProgressManager {
         }else if(mycoins >= legendarycoins && mycoins < professionalcoins){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FF00880D"), Color.parseColor("#FF004D07"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF00880D"), Color.parseColor("#FF004D07"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF00880D"), Color.parseColor("#FF004D07"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             if(!author_rank.isEmpty()){fm_rank.setText(author_rank);}else{fm_rank.setText(rankings[3]);}
@@ -202,9 +202,9 @@ public class ProgressManager {
         }else if(mycoins >= professionalcoins && mycoins < grandmastercoins){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FFC40003"), Color.parseColor("#FF8F0002"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFC40003"), Color.parseColor("#FF8F0002"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFC40003"), Color.parseColor("#FF8F0002"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             if(!author_rank.isEmpty()){fm_rank.setText(author_rank);}else{fm_rank.setText(rankings[4]);}
@@ -228,9 +228,9 @@ public class ProgressManager {
         }else if(mycoins >= grandmastercoins && mycoins < contributor){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FFFF4B00"), Color.parseColor("#FF8A2900"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFFF4B00"), Color.parseColor("#FF8A2900"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFFF4B00"), Color.parseColor("#FF8A2900"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             if(!author_rank.isEmpty()){fm_rank.setText(author_rank);}else{fm_rank.setText(rankings[5]);}
@@ -254,9 +254,9 @@ public class ProgressManager {
         }else if(mycoins >= contributor && mycoins < veteran){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FF00C5C2"), Color.parseColor("#FF007A79"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF00C5C2"), Color.parseColor("#FF007A79"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF00C5C2"), Color.parseColor("#FF007A79"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             if(!author_rank.isEmpty()){fm_rank.setText(author_rank);}else{fm_rank.setText(rankings[6]);}
@@ -280,9 +280,9 @@ public class ProgressManager {
         }else if(mycoins >= veteran){
             fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
             fm_gems.setText(sv.coins_gems_divider(mygems)+"");
-            fm_theme.getPaint().setShader(new LinearGradient(0, 0, 0, fm_theme.getLineHeight(), Color.parseColor("#FFF1C94D"), Color.parseColor("#FFA66515"), Shader.TileMode.CLAMP));
+            fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFF1C94D"), Color.parseColor("#FFA66515"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFF1C94D"), Color.parseColor("#FFA66515"), Shader.TileMode.CLAMP));
-            fm_theme.setText(author_theme);
+            fm_name.setText(author_name);
             fm_signature.setText(author_signature);
             if(author_group.isEmpty()){ fm_group.setText("");}else{fm_group.setText(author_group);}
             if(!author_rank.isEmpty()){fm_rank.setText(author_rank);}else{
@@ -365,7 +365,7 @@ public class ProgressManager {
         // rankup_holder then closes it.
         rankdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rankdialog.show();
-        Typeface font_bold = mainactivity.font_regular;
+        Typeface font_regular = mainactivity.font_regular;
 
         //  Controllers
         RelativeLayout rankup_holder;
@@ -380,16 +380,16 @@ public class ProgressManager {
         rankup_prof = rankdialog.findViewById(R.id.rankup_prof);
         rankup_name = rankdialog.findViewById(R.id.rankup_name);
         rankup_rank = rankdialog.findViewById(R.id.rankup_rank);
-        String [] rankings_colors = mainactivity.getResources().getStringArray(R.array.rankings);
+        String [] rankings = mainactivity.getResources().getStringArray(R.array.rankings);
 
         String imgpath = mainactivity.prof_image_path;
         // The picture is only set when the file exists. Otherwise the layout's own image stays.
         if(new File(imgpath).exists()){
             rankup_prof.setImageBitmap(BitmapFactory.decodeFile(imgpath));
         }
-        rankup_title.setTypeface(font_bold);
-        rankup_name.setTypeface(font_bold);
-        rankup_rank.setTypeface(font_bold);
+        rankup_title.setTypeface(font_regular);
+        rankup_name.setTypeface(font_regular);
+        rankup_rank.setTypeface(font_regular);
         // Ranks 0 and 1 always use their built-in frames. From rank 2 up, the custom border is
         // tried first.
         if(rank==0){
@@ -449,13 +449,13 @@ public class ProgressManager {
         rankup_holder.setOnClickListener(new RankDialogDismissListener());
         if (type == 1) {
             rankup_title.setText(mainactivity.getResources().getString(R.string.promoted));
-            rankup_name.setText(mainactivity.author_theme);
-            rankup_rank.setText(rankings_colors[rank]);
+            rankup_name.setText(mainactivity.author_name);
+            rankup_rank.setText(rankings[rank]);
             mainactivity.rp.start();
         } else {
             rankup_title.setText(mainactivity.getResources().getString(R.string.demoted));
-            rankup_name.setText(mainactivity.author_theme);
-            rankup_rank.setText(rankings_colors[rank]);
+            rankup_name.setText(mainactivity.author_name);
+            rankup_rank.setText(rankings[rank]);
             mainactivity.rd.start();
         }
     }
@@ -482,7 +482,7 @@ public class ProgressManager {
         lupdialog.getWindow().setGravity(Gravity.CENTER);
         lupdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lupdialog.show();
-        Typeface font_bold = mainactivity.font_regular;
+        Typeface font_regular = mainactivity.font_regular;
 
         //  Controllers
         RelativeLayout rankup_holder;
@@ -502,9 +502,9 @@ public class ProgressManager {
         if(new File(imgpath).exists()){
             rankup_prof.setImageBitmap(BitmapFactory.decodeFile(imgpath));
         }
-        rankup_title.setTypeface(font_bold);
-        rankup_name.setTypeface(font_bold);
-        rankup_rank.setTypeface(font_bold);
+        rankup_title.setTypeface(font_regular);
+        rankup_name.setTypeface(font_regular);
+        rankup_rank.setTypeface(font_regular);
 
         if(rank==0){
             rankup_border.setImageResource(R.drawable.ic_profile_frame_1);
@@ -539,7 +539,7 @@ public class ProgressManager {
         // The level, name and rewards shown come from mainactivity at call time, so callers must
         // update them first.
         rankup_title.setText("You reached level "+mainactivity.mylvl);
-        rankup_name.setText("Nice job "+mainactivity.author_theme+"!");
+        rankup_name.setText("Nice job "+mainactivity.author_name+"!");
         rankup_rank.setText("You received "+mainactivity.stars_add_coins_price+" coins and "+mainactivity.stars_add_gems_price+" gems.");
         mainactivity.rp.start();
     }
@@ -551,7 +551,7 @@ public class ProgressManager {
     public boolean profile_reader(mainactivity mainactivity) {
         // Defaults are set first, so a missing, empty or unreadable file still leaves usable
         // profile fields.
-        mainactivity.author_theme = mainactivity.default_name;
+        mainactivity.author_name = mainactivity.default_name;
         mainactivity.author_signature = mainactivity.default_sig;
         mainactivity.author_group = "";
         mainactivity.author_rank = "";
@@ -574,9 +574,9 @@ public class ProgressManager {
                     group = result.substring(result.indexOf("<group>"), result.indexOf("</group>")).replace("<group>","");
                     // Set to defaults
                     if (username.trim().isEmpty()) {
-                        mainactivity.author_theme = mainactivity.default_name;
+                        mainactivity.author_name = mainactivity.default_name;
                     } else {
-                        mainactivity.author_theme = username;
+                        mainactivity.author_name = username;
                     }
                     if (quote.trim().isEmpty()) {
                         mainactivity.author_signature = mainactivity.default_sig;
@@ -615,10 +615,10 @@ public class ProgressManager {
     public boolean profile_save(mainactivity mainactivity, String username, String quote, String rank, String group) {
         boolean ret = false;
         try {
-            mainactivity.author_theme = username;
+            mainactivity.author_name = username;
             mainactivity.author_signature = quote;
             if (username.trim().isEmpty()){
-                mainactivity.author_theme = mainactivity.default_name;
+                mainactivity.author_name = mainactivity.default_name;
             }
             if (quote.trim().isEmpty()){
                 mainactivity.author_signature = mainactivity.default_sig;

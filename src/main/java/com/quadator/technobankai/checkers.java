@@ -77,7 +77,7 @@ public class checkers {
         File media = new File(themeFile + "/media.xml");
         File themeInfo = new File(themeFile + "/themeInfo.xml");
         File colorosFile = new File(modulesFile + "/com.android.systemui/assets/colors.xml");
-        File laucherInfo = new File(modulesFile + "/com.oppo.launcher/themeInfo.xml");
+        File launcherInfo = new File(modulesFile + "/com.oppo.launcher/themeInfo.xml");
 
         File theme = new File(themeFile);
         File modules = new File(modulesFile);
@@ -98,7 +98,7 @@ public class checkers {
             text += "\n\u2022 Theme has no wallpaper module.";
         }
 
-        if (!laucherInfo.exists()) {
+        if (!launcherInfo.exists()) {
             text += "\n\u2022 Theme has no themeInfo.xml in com.oppo.launcher folder.";
         }
 
@@ -418,7 +418,7 @@ public class checkers {
                 File oppo_assets = new File(assets_path);
 
                 String assets_path_framework = file_folder.getAbsolutePath() + "/oppo-framework-res/assets/colors.xml";
-                File oppo_assests_framework = new File(assets_path_framework);
+                File oppo_assets_framework = new File(assets_path_framework);
 
                 String assets = "";
 
@@ -432,13 +432,13 @@ public class checkers {
                         documentBuilder.parse(oppo_assets);
                     }
 
-                    if (oppo_assests_framework.exists()) {
+                    if (oppo_assets_framework.exists()) {
                         assets = "oppo-framework-res assets folder.";
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(oppo_assests_framework);
+                        documentBuilder.parse(oppo_assets_framework);
                     }
                 } catch (Exception e) {
                     if (e.getMessage().contains("END_TAG")) {
@@ -622,7 +622,7 @@ public class checkers {
         File media = new File(themeFile + "/media.xml");
         File themeInfo = new File(themeFile + "/themeInfo.xml");
         File colorosFile = new File(modulesFile + "/com.android.systemui/assets/colors.xml");
-        File laucherInfo = new File(modulesFile + "/com.oppo.launcher/themeInfo.xml");
+        File launcherInfo = new File(modulesFile + "/com.oppo.launcher/themeInfo.xml");
 
         File theme = new File(themeFile);
         File modules = new File(modulesFile);
@@ -643,7 +643,7 @@ public class checkers {
             text += "\n\n\u2022 Theme has no wallpaper main file in project themes. Ignore this error if your theme is a new project.";
         }
 
-        if (!laucherInfo.exists()) {
+        if (!launcherInfo.exists()) {
             text += "\n\n\u2022 Theme has no themeInfo.xml in com.oppo.launcher folder.";
         }
 
@@ -1044,7 +1044,7 @@ public class checkers {
                 File oppo_assets = new File(assets_path);
 
                 String assets_path_framework = file_folder.getAbsolutePath() + "/oppo-framework-res/assets/colors.xml";
-                File oppo_assests_framework = new File(assets_path_framework);
+                File oppo_assets_framework = new File(assets_path_framework);
 
                 String assets = "";
 
@@ -1058,13 +1058,13 @@ public class checkers {
                         documentBuilder.parse(oppo_assets);
                     }
 
-                    if (oppo_assests_framework.exists()) {
+                    if (oppo_assets_framework.exists()) {
                         assets = "oppo-framework-res assets folder.";
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         dbFactory.setValidating(false);
 
                         DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-                        documentBuilder.parse(oppo_assests_framework);
+                        documentBuilder.parse(oppo_assets_framework);
                     }
                 } catch (Exception e) {
                     if (e.getMessage().contains("END_TAG")) {
@@ -1712,8 +1712,8 @@ public class checkers {
         public void onClick(View v) {
             if (colorList.getChildCount() != 0) {
                 String textfile_tobe_open = mainactivity.textfile_tobe_open;
-                String iFile = mainactivity.internalStorage;
-                String xFile = mainactivity.externalWithPermissions;
+                String internalPath = mainactivity.internalStorage;
+                String externalPath = mainactivity.externalWithPermissions;
 
                 File file = new File(textfile_tobe_open);
                 String name, hex, text = "";
@@ -1754,7 +1754,7 @@ public class checkers {
 
                 String finalText = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n    " + text.trim() + "\n</resources>";
 
-                if (textfile_tobe_open.startsWith(iFile)) {
+                if (textfile_tobe_open.startsWith(internalPath)) {
                     try {
                         FileWriter fw = new FileWriter(file);
                         fw.append(finalText);
@@ -1772,8 +1772,8 @@ public class checkers {
                 }
 
                 else {
-                    if (!xFile.isEmpty()) {
-                        if (textfile_tobe_open.startsWith(xFile)) {
+                    if (!externalPath.isEmpty()) {
+                        if (textfile_tobe_open.startsWith(externalPath)) {
                             try {
                                 DocumentFile parentFolder = new misc().folderGrantPermission(file.getParent());
 
@@ -1840,14 +1840,14 @@ public class checkers {
         LinearLayout bg = (LinearLayout) colorEditorDialog.findViewById(R.id.cv_a_bg);
         LinearLayout color_preview = (LinearLayout) colorEditorDialog.findViewById(R.id.cv_a);
         ImageView picker = (ImageView) colorEditorDialog.findViewById(R.id.color_picker);
-        EditText text_1 = (EditText) colorEditorDialog.findViewById(R.id.cv_b);
-        EditText text_2 = (EditText) colorEditorDialog.findViewById(R.id.cv_c);
+        EditText nameEdit = (EditText) colorEditorDialog.findViewById(R.id.cv_b);
+        EditText valueEdit = (EditText) colorEditorDialog.findViewById(R.id.cv_c);
         TextView update = (TextView) colorEditorDialog.findViewById(R.id.cv_d);
         TextView cancel = (TextView) colorEditorDialog.findViewById(R.id.cv_e);
 
         e_title.setTypeface(font_regular);
-        text_1.setTypeface(font_regular);
-        text_2.setTypeface(font_regular);
+        nameEdit.setTypeface(font_regular);
+        valueEdit.setTypeface(font_regular);
         update.setTypeface(font_regular);
         cancel.setTypeface(font_regular);
 
@@ -1858,15 +1858,15 @@ public class checkers {
             update.setText("Add");
 
             cancel.setOnClickListener(new CancelEditorListener());
-            update.setOnClickListener(new AddEntryListener(text_1, text_2, mainactivity, type));
+            update.setOnClickListener(new AddEntryListener(nameEdit, valueEdit, mainactivity, type));
 
             if (type == 0) {
                 BitmapDrawable bitmap = (BitmapDrawable) mainactivity.getResources().getDrawable(R.drawable.color_small_tiles);
                 bitmap.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
                 bg.setBackgroundDrawable(bitmap);
 
-                text_2.addTextChangedListener(new HexWatcherAdd(color_preview, mainactivity));
-                picker.setOnClickListener(new PickColorListener(mainactivity, text_2));
+                valueEdit.addTextChangedListener(new HexWatcherAdd(color_preview, mainactivity));
+                picker.setOnClickListener(new PickColorListener(mainactivity, valueEdit));
             }
 
             else {
@@ -1881,7 +1881,7 @@ public class checkers {
             update.setText("Ok");
 
             cancel.setOnClickListener(new RemoveRowListener(c));
-            update.setOnClickListener(new EditEntryListener(text_1, text_2, mainactivity, type, color, title, hex));
+            update.setOnClickListener(new EditEntryListener(nameEdit, valueEdit, mainactivity, type, color, title, hex));
 
             String title_temp = title.getTag(title.getId()).toString();
             String hex_temp = hex.getTag(hex.getId()).toString();
@@ -1897,11 +1897,11 @@ public class checkers {
                     toast(mainactivity, "Invalid hexcode!");
                 }
 
-                text_1.setText(title_temp);
-                text_2.setText(hex_temp);
+                nameEdit.setText(title_temp);
+                valueEdit.setText(hex_temp);
 
-                text_2.addTextChangedListener(new HexWatcherEdit(color_preview, mainactivity));
-                picker.setOnClickListener(new PickColorEditListener(mainactivity, text_2));
+                valueEdit.addTextChangedListener(new HexWatcherEdit(color_preview, mainactivity));
+                picker.setOnClickListener(new PickColorEditListener(mainactivity, valueEdit));
             }
 
             else {
@@ -1909,8 +1909,8 @@ public class checkers {
                 bg.setVisibility(View.GONE);
                 color_preview.setVisibility(View.GONE);
 
-                text_1.setText(title_temp);
-                text_2.setText(hex_temp);
+                nameEdit.setText(title_temp);
+                valueEdit.setText(hex_temp);
             }
         }
     }
@@ -1924,16 +1924,16 @@ public class checkers {
 
     class PickColorListener implements View.OnClickListener {
         private final mainactivity mainactivity;
-        private final EditText text_2;
+        private final EditText valueEdit;
 
         @Override
         public void onClick(View v) {
-            new save().color_selector_dialog(mainactivity, text_2, null);
+            new save().color_selector_dialog(mainactivity, valueEdit, null);
         }
 
         PickColorListener(mainactivity mainactivity, EditText et) {
             this.mainactivity = mainactivity;
-            this.text_2 = et;
+            this.valueEdit = et;
         }
     }
 
@@ -1967,15 +1967,15 @@ public class checkers {
     }
 
     class AddEntryListener implements View.OnClickListener {
-        private final EditText text_1;
+        private final EditText nameEdit;
         private final mainactivity mainactivity;
         private final int type;
-        private final EditText text_2;
+        private final EditText valueEdit;
 
         @Override
         public void onClick(View v) {
-            String name = text_1.getText().toString();
-            String hex = text_2.getText().toString();
+            String name = nameEdit.getText().toString();
+            String hex = valueEdit.getText().toString();
 
             if (name.trim().isEmpty() || hex.trim().isEmpty()) {
                 toast(mainactivity, "All fields must not be empty!");
@@ -2071,11 +2071,11 @@ public class checkers {
             }
         }
 
-        AddEntryListener(EditText ed, EditText ed1, mainactivity mainactivity, int i) {
-            this.text_1 = ed;
-            this.text_2 = ed1;
+        AddEntryListener(EditText nameEdit, EditText valueEdit, mainactivity mainactivity, int type) {
+            this.nameEdit = nameEdit;
+            this.valueEdit = valueEdit;
             this.mainactivity = mainactivity;
-            this.type = i;
+            this.type = type;
         }
 
         class ColorEntryClickListener implements View.OnClickListener {
@@ -2285,16 +2285,16 @@ public class checkers {
 
     class PickColorEditListener implements View.OnClickListener {
         private final mainactivity mainactivity;
-        private final EditText text_2;
+        private final EditText valueEdit;
 
         @Override
         public void onClick(View v) {
-            new save().color_selector_dialog(mainactivity, text_2, null);
+            new save().color_selector_dialog(mainactivity, valueEdit, null);
         }
 
         PickColorEditListener(mainactivity mainactivity, EditText et) {
             this.mainactivity = mainactivity;
-            this.text_2 = et;
+            this.valueEdit = et;
         }
     }
 
@@ -2313,18 +2313,18 @@ public class checkers {
     }
 
     class EditEntryListener implements View.OnClickListener {
-        private final EditText text_1;
+        private final EditText nameEdit;
         private final mainactivity mainactivity;
         private final int type;
-        private final EditText text_2;
+        private final EditText valueEdit;
         private final LinearLayout color;
         private final TextView title;
         private final TextView hex;
 
         @Override
         public void onClick(View v) {
-            String name = text_1.getText().toString();
-            String text = text_2.getText().toString();
+            String name = nameEdit.getText().toString();
+            String text = valueEdit.getText().toString();
 
             if (name.trim().isEmpty() || text.trim().isEmpty()) {
                 toast(mainactivity, "All fields must not be empty!");
@@ -2386,14 +2386,14 @@ public class checkers {
             }
         }
 
-        EditEntryListener(EditText ed, EditText ed1, mainactivity mainactivity, int i, LinearLayout v, TextView t, TextView t1) {
-            this.text_1 = ed;
-            this.text_2 = ed1;
+        EditEntryListener(EditText nameEdit, EditText valueEdit, mainactivity mainactivity, int type, LinearLayout color, TextView title, TextView hex) {
+            this.nameEdit = nameEdit;
+            this.valueEdit = valueEdit;
             this.mainactivity = mainactivity;
-            this.type = i;
-            this.color = v;
-            this.title = t;
-            this.hex = t1;
+            this.type = type;
+            this.color = color;
+            this.title = title;
+            this.hex = hex;
         }
     }
 

@@ -407,15 +407,15 @@ public class diagnostics{
 		@Override
 		public void onClick(View p1)
 		{
-		final File xml = new File(path);
-					if(!xml.exists()){
+		final File theme = new File(path);
+					if(!theme.exists()){
 						context.toast("Theme does not exists!");
 					}
 					else{
 						// search_item is set before filemanager() so it is in place when the
 						// folder opens.
 						mainactivity.search_item = path;
-						context.filemanager(xml.getParent());
+						context.filemanager(theme.getParent());
 
 						if ((dr != null && dr.isShowing())) {
 							dr.dismiss();

@@ -392,13 +392,13 @@ public class encryption {
                     outputfile.delete();
                 }
 
-                File inputFIle = new File(inputPath);
+                File inputFile = new File(inputPath);
 
                 Cipher cipher = Cipher.getInstance("AES");
 
                 cipher.init(Cipher.ENCRYPT_MODE, generalKey);
 
-                try (FileInputStream inputStream = new FileInputStream(inputFIle);
+                try (FileInputStream inputStream = new FileInputStream(inputFile);
                      CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
                      FileOutputStream outputStream = new FileOutputStream(outputfile)) {
                     byte[] buf = new byte[10 * 1024];

@@ -55,12 +55,12 @@ public class lyrics_search {
             // The warning alert marks the no-results page, and the list stays empty.
             if (!r.contains("<div class=\"alert alert-warning\">")){
             	// search non-empty list
-            	int postionToByHashcode = r.indexOf("<table");
-            	int positionToCutHashcode = r.indexOf("</table>");
+            	int startPos = r.indexOf("<table");
+            	int endPos = r.indexOf("</table>");
             	// Cuts from the first "<table" to the first "</table>", so only the first table is
             	// kept. Both markers must exist, with the end after the start. Otherwise substring
             	// throws, and a page that lacks what a parser looks for returns false.
-            	r = r.substring(postionToByHashcode, positionToCutHashcode)+"</table>";
+            	r = r.substring(startPos, endPos)+"</table>";
             	// Jsoup's text() drops tags, so formatting tags are rewritten as literal #...#
             	// markers that survive into each result string.
             	r = r.replaceAll("<b>","#b#");
@@ -126,13 +126,13 @@ public class lyrics_search {
             lyrics = "";
     		// The lyrics are taken from after the first "-->" that follows the first "<div>", or
     		// from after that "<div>" when no comment ends, up to the next "</div>".
-    		int postionToByHashcode = r.indexOf("<div>");
-    		r = r.substring(postionToByHashcode);
-    		int postionToByHashcode1 = r.indexOf("-->");
+    		int startPos = r.indexOf("<div>");
+    		r = r.substring(startPos);
+    		int endPos = r.indexOf("-->");
     		// Adds 3, the length of "-->", to skip the comment end itself.
-    		r = r.substring(postionToByHashcode1 < 0 ? 5 : postionToByHashcode1+3);
-    		postionToByHashcode1 = r.indexOf("</div>");
-    		r = r.substring(0, postionToByHashcode1);
+    		r = r.substring(endPos < 0 ? 5 : endPos+3);
+    		endPos = r.indexOf("</div>");
+    		r = r.substring(0, endPos);
     		// Line breaks come from the newlines appended while reading, so the <br> tags are
     		// simply dropped.
     		r = r.replaceAll("<br>","");
@@ -179,10 +179,10 @@ public class lyrics_search {
             String r=stringBuilder.toString();
             search_sl = new ArrayList<String>();
             
-            int postionToByHashcode = r.indexOf("<div id=\"list_entity_container\"");
-        	int positionToCutHashcode = r.indexOf("<div id=\"list_user_container\"");
+            int startPos = r.indexOf("<div id=\"list_entity_container\"");
+        	int endPos = r.indexOf("<div id=\"list_user_container\"");
         	// Keeps only the entity list, which must appear before the user list container.
-        	r = r.substring(postionToByHashcode, positionToCutHashcode);
+        	r = r.substring(startPos, endPos);
         	if (!(r.contains("<span>No result found</span>") || r.contains("<span>No results found</span>"))){
         		// search non-empty list
             	Document doc = Jsoup.parse(r);
@@ -249,8 +249,8 @@ public class lyrics_search {
         	// Everything up to and including this marker is dropped. Text without the marker is
         	// kept whole.
         	if (lyr.contains("[ve:v1.2.3]")){
-        		int postionToByHashcode = lyr.indexOf("[ve:v1.2.3]");
-        		lyr = lyr.substring(postionToByHashcode + "[ve:v1.2.3]".length());
+        		int startPos = lyr.indexOf("[ve:v1.2.3]");
+        		lyr = lyr.substring(startPos + "[ve:v1.2.3]".length());
         	}
         	// Restores the line breaks lost by text(). trim() then removes the leading newline
         	// when the text starts with "[".
@@ -298,12 +298,12 @@ public class lyrics_search {
             String r=stringBuilder.toString();
             search_sl = new ArrayList<String>();
             
-            int postionToByHashcode = r.indexOf("<div id=\"tablecontainer\">");
-        	r = r.substring(postionToByHashcode);
-        	int positionToCutHashcode = r.indexOf("</div>");
+            int startPos = r.indexOf("<div id=\"tablecontainer\">");
+        	r = r.substring(startPos);
+        	int endPos = r.indexOf("</div>");
         	// Keeps the container up to its first "</div>" and closes it again. Any div nested
         	// inside the container therefore ends the cut early.
-        	r = r.substring(0, positionToCutHashcode) + "</div>";
+        	r = r.substring(0, endPos) + "</div>";
         	if (!(r.contains("No subtitle were found"))){
         		// search non-empty list
             	if (r.contains("<table")){
@@ -361,10 +361,10 @@ public class lyrics_search {
             // parse lyrics
             String r=stringBuilder.toString();
             lyrics = "";
-            int postionToByHashcode = r.indexOf("<span id=\"ctl00_ContentPlaceHolder1_lbllyrics\">");
-        	r = r.substring(postionToByHashcode);
-        	int positionToCutHashcode = r.indexOf("</span>");
-        	r = r.substring(0, positionToCutHashcode) + "</span>";
+            int startPos = r.indexOf("<span id=\"ctl00_ContentPlaceHolder1_lbllyrics\">");
+        	r = r.substring(startPos);
+        	int endPos = r.indexOf("</span>");
+        	r = r.substring(0, endPos) + "</span>";
         	// Jsoup would turn &nbsp; into a non-breaking space, which trim() does not remove.
         	// Each one is turned into a plain space first.
         	r = r.replaceAll("&nbsp;", " ");

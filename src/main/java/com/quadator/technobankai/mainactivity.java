@@ -96,7 +96,7 @@ public class mainactivity extends Activity {
 	public static int first_coins, buildthemecoins, first_gems, buildtheme_gems, amateurcoins, elitecoins,
 			legendarycoins, professionalcoins, grandmastercoins, contributor, veteran, level_limit, stars_limit,
 			stars_add_coins_price, stars_add_gems_price, mycoins, mygems, mylvl, mystars;
-	public static String author_theme, author_signature, author_rank, author_group;
+	public static String author_name, author_signature, author_rank, author_group;
 	public static TextView prof_coins, prof_gems, prof_name, prof_rank, prof_signature, prof_group, prof_lvl,
 			prof_stars, changeborder;
 	public static ImageView prof_mask, prof_picture, fm_badge;
@@ -527,7 +527,7 @@ public class mainactivity extends Activity {
 		Dialog d = dialog(R.layout.profile_editor, R.style.zoom_dialog, "Edit profile");
 		EditText name = (EditText) d.findViewById(R.id.pe_name), quote = (EditText) d.findViewById(R.id.pe_quote),
 				rank = (EditText) d.findViewById(R.id.pe_rank), group = (EditText) d.findViewById(R.id.pe_group);
-		name.setText(author_theme);
+		name.setText(author_name);
 		quote.setText(author_signature);
 		rank.setText(author_rank);
 		group.setText(author_group);

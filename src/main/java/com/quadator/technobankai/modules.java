@@ -360,16 +360,16 @@ public class modules {
 				if (!code.isEmpty()) {
 					if (code.contains("<OppoSmartPhoneThemeInfo>")
 							&& code.contains("</OppoSmartPhoneThemeInfo>")) {
-						// searchCode and reply are parallel arrays. Index i in each names the
+						// openTags and closeTags are parallel arrays. Index i in each names the
 						// opening and closing tag of the same field, and the branch for each i
 						// depends on that order.
-						String[] searchCode = "<Summary>;<VersionName>;<VersionCode>;<Author>;<Description>;<LastModifyTime>"
+						String[] openTags = "<Summary>;<VersionName>;<VersionCode>;<Author>;<Description>;<LastModifyTime>"
 								.split(";");
-						String[] reply = "</Summary>;</VersionName>;</VersionCode>;</Author>;</Description>;</LastModifyTime>"
+						String[] closeTags = "</Summary>;</VersionName>;</VersionCode>;</Author>;</Description>;</LastModifyTime>"
 								.split(";");
-						for (int i = 0; i < searchCode.length; i++) {
-							if (i == 0 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+						for (int i = 0; i < openTags.length; i++) {
+							if (i == 0 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								// Takes the text from the first opening tag up to the first
 								// closing tag, then strips the opening tag. For example,
 								// "<Author>Ann</Author>" becomes "<Author>Ann" and then "Ann". The
@@ -377,46 +377,46 @@ public class modules {
 								// a StringIndexOutOfBoundsException, which this catch does not
 								// handle.
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								pstitle.setText(val);
-							} else if (i == 1 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+							} else if (i == 1 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								psversion.setText(val);
-							} else if (i == 2 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+							} else if (i == 2 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								// Relies on VersionName (i == 1) being set before this step. For
 								// example, VersionName "2.0" and VersionCode "5" show as "2.0.5".
 								psversion.append("." + val);
-							} else if (i == 3 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+							} else if (i == 3 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								psauthor.setText(val);
-							} else if (i == 4 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+							} else if (i == 4 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								psdesc.setText(val);
-							} else if (i == 5 && code.contains(searchCode[i])
-									&& code.contains(reply[i])) {
+							} else if (i == 5 && code.contains(openTags[i])
+									&& code.contains(closeTags[i])) {
 								String val = code.substring(
-										code.indexOf(searchCode[i]),
-										code.indexOf(reply[i]));
-								val = val.replace(searchCode[i], "");
+										code.indexOf(openTags[i]),
+										code.indexOf(closeTags[i]));
+								val = val.replace(openTags[i], "");
 								// Relies on Description (i == 4) being set first, so the date
 								// follows it.
 								psdesc.append("\n\nLast updated on " + val);

@@ -1068,7 +1068,7 @@ public class save {
 			// before use. An empty list still yields one entry, "", which passes the filter, so
 			// the images land directly under data_folder/filename.
 			String[] pkg = apppackages.split("\n");
-			String siwtchpath = "";
+			String switchpath = "";
 			
 			for (int i = 0; i < switch_titles.length; i++) {
 				View holder = switch_lh.getChildAt(i);
@@ -1090,17 +1090,17 @@ public class save {
 									File ImageInputFile = new File(path);
 									FileInputStream iFIS = new FileInputStream(ImageInputFile);
 									
-									siwtchpath = data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res/drawable-xxhdpi";
+									switchpath = data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res/drawable-xxhdpi";
 									File PackageDir = new File(data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res");
-									File Dir2 = new File(siwtchpath);
+									File Dir2 = new File(switchpath);
 									
 									
 									if (!Dir2.exists()) Dir2.mkdirs();
 									
-									File ImageOutputOff = new File(siwtchpath + slash + "color_switch_bg_on_normal.png");
-									File ImageOutputOff2 = new File(siwtchpath + slash + "color_switch_bg_on_disabled.png");
-									File ImageOutputOn = new File(siwtchpath + slash + "oppo_switch_on.png");
-									File ImageOutputOn2 = new File(siwtchpath + slash + "oppo_switch_on_disabled.png");
+									File ImageOutputOff = new File(switchpath + slash + "color_switch_bg_on_normal.png");
+									File ImageOutputOff2 = new File(switchpath + slash + "color_switch_bg_on_disabled.png");
+									File ImageOutputOn = new File(switchpath + slash + "oppo_switch_on.png");
+									File ImageOutputOn2 = new File(switchpath + slash + "oppo_switch_on_disabled.png");
 									
 									misc.systemui_icons_cleaner("color_switch_bg_on_normal.png,color_switch_bg_on_disabled.png,oppo_switch_on.png,oppo_switch_on_disabled.png", "none", PackageDir);
 									FileOutputStream outputStream1 = new FileOutputStream(ImageOutputOff);
@@ -1145,17 +1145,17 @@ public class save {
 									File ImageInputFile = new File(path);
 									FileInputStream iFIS = new FileInputStream(ImageInputFile);
 									
-									siwtchpath = data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res/drawable-xxhdpi";
+									switchpath = data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res/drawable-xxhdpi";
 									File PackageDir = new File(data_folder + slash + filename + slash + o + slash + "oppo-framework-res/res");
 									
-									File Dir2 = new File(siwtchpath);
+									File Dir2 = new File(switchpath);
 									
 									if (!Dir2.exists()) Dir2.mkdirs();
 									
-									File ImageOutputOff = new File(siwtchpath + slash + "color_switch_bg_off_normal.png");
-									File ImageOutputOff2 = new File(siwtchpath + slash + "color_switch_bg_off_disabled.png");
-									File ImageOutputOn = new File(siwtchpath + slash + "oppo_switch_off.png");
-									File ImageOutputOn2 = new File(siwtchpath + slash + "oppo_switch_off_disabled.png");
+									File ImageOutputOff = new File(switchpath + slash + "color_switch_bg_off_normal.png");
+									File ImageOutputOff2 = new File(switchpath + slash + "color_switch_bg_off_disabled.png");
+									File ImageOutputOn = new File(switchpath + slash + "oppo_switch_off.png");
+									File ImageOutputOn2 = new File(switchpath + slash + "oppo_switch_off_disabled.png");
 									
 									misc.systemui_icons_cleaner("color_switch_bg_off_normal.png,color_switch_bg_off_disabled.png,oppo_switch_off.png,oppo_switch_off_disabled.png", "none", PackageDir);
 									FileOutputStream outputStream1 = new FileOutputStream(ImageOutputOff);

@@ -47,7 +47,7 @@ public class services extends IntentService {
      * broadcast carries that value.
      */
     public static boolean bool = false;
-    private String deters = "";
+    private String lastDetails = "";
     /**
      * When this is false, onDestroy skips the toast. Diagnostics and Building theme set it so that
      * their outcome arrives only through the broadcast.
@@ -55,7 +55,7 @@ public class services extends IntentService {
     private boolean toast = true;
 
     // OTHERS
-    private boolean teller = false;
+    private boolean refused = false;
 
     /**
      * These fields read mainactivity's statics once, when the service object is built. Later
@@ -112,7 +112,7 @@ public class services extends IntentService {
         // branches below never overlap with each other.
         String intent_key = intent.getStringExtra(key);
         // A copy refused by an earlier intent does not fail this one.
-        teller = false;
+        refused = false;
         if (intent_key.equals("Diagnostics")) {
             try {
                 String rootpath = mainactivity.rg_path;
@@ -521,15 +521,15 @@ public class services extends IntentService {
 
                 // Only subfolders, lockscreen and widget entries whose names appear in this
                 // package list are built.
-                File f2 = new File(mainactivity.packageList);
+                File packageListFile = new File(mainactivity.packageList);
 
-                ArrayList<String> packagesArrays = new misc().getPackageListFromFile(getApplicationContext(), f2);
+                ArrayList<String> packagesArrays = new misc().getPackageListFromFile(getApplicationContext(), packageListFile);
 
-                File f1 = new File(arrays.get(1));
+                File packagesFolder = new File(arrays.get(1));
 
-                if (f1.isDirectory() && f1.exists()) {
+                if (packagesFolder.isDirectory() && packagesFolder.exists()) {
 
-                    File[] subfolder_list = f1.listFiles();
+                    File[] subfolder_list = packagesFolder.listFiles();
 
                     if (subfolder_list.length > 0) {
 
@@ -559,11 +559,11 @@ public class services extends IntentService {
                                     // Empty subfolders are skipped; no archive is made for them.
                                     if (itemsCountReader(themes_folder_file) > 0) {
 
-                                        File f3 = new File(fp + slash + themes_folder_file_name);
+                                        File oldArchive = new File(fp + slash + themes_folder_file_name);
                                         // An older archive is deleted so that entries are not
                                         // added onto it.
-                                        if (f3.exists()) {
-                                            f3.delete();
+                                        if (oldArchive.exists()) {
+                                            oldArchive.delete();
                                         }
 
                                         build_file.addFolder(themes_folder_file, zpp);
@@ -580,7 +580,7 @@ public class services extends IntentService {
 
                 // These inner archives must be written into the build folder before the main
                 // archive below is built, so that it includes them.
-                File f6 = new File(arrays.get(0) + "/lockscreen/" + "lockstyle");
+                File lockstyleFile = new File(arrays.get(0) + "/lockscreen/" + "lockstyle");
 
                 String lockscreen_path = mainactivity.main_folder + "/.lockscreen/" + arrays.get(2);
 
@@ -600,7 +600,7 @@ public class services extends IntentService {
                         {
                             arrays_lockscreen.add(lockscreens[b].getAbsolutePath());
                         }
-                        new zip().compress(arrays_lockscreen, f6.getParent(), f6.getName());
+                        new zip().compress(arrays_lockscreen, lockstyleFile.getParent(), lockstyleFile.getName());
                     }
                 }
 
@@ -608,7 +608,7 @@ public class services extends IntentService {
 
                 // Weather widget files are taken from main_folder/.widget/<theme name> and packed
                 // as widget/weather_4x2.
-                File zf = new File(arrays.get(0) + "/widget/" + "weather_4x2");
+                File weatherFile = new File(arrays.get(0) + "/widget/" + "weather_4x2");
 
                 String weather_path = mainactivity.main_folder + "/.widget/" + arrays.get(2);
 
@@ -624,11 +624,11 @@ public class services extends IntentService {
                         {
                             arrays_weather.add(weather_list[n].getAbsolutePath());
                         }
-                        new zip().compress(arrays_weather, zf.getParent(), zf.getName());
+                        new zip().compress(arrays_weather, weatherFile.getParent(), weatherFile.getName());
                     }
                 }
 
-                File main_f1 = new File(arrays.get(0));
+                File buildFolder = new File(arrays.get(0));
                 String theme_name = arrays.get(2);
                 // The finished theme is written to mythemes_folder under the theme name, with the
                 // build folder's contents at its root. An earlier build of that name is deleted so
@@ -642,10 +642,10 @@ public class services extends IntentService {
 
                 main_zpp.setIncludeRootFolder(false);
 
-                if (main_f1.isDirectory()) {
-                    if (main_f1.exists()) {
-                        if (itemsCountReader(main_f1) > 0) {
-                            main_build_file.addFolder(main_f1, main_zpp);
+                if (buildFolder.isDirectory()) {
+                    if (buildFolder.exists()) {
+                        if (itemsCountReader(buildFolder) > 0) {
+                            main_build_file.addFolder(buildFolder, main_zpp);
                         }
                     }
                 }
@@ -978,10 +978,10 @@ public class services extends IntentService {
                 // refuse to copy a folder into itself or one of its subfolders
                 if ((rd + slash).startsWith(file_src + slash)) {
                     // Appending the separator to both paths means a sibling that only extends
-                    // the source name, such as /a/bc against /a/b, does not match. teller is set
+                    // the source name, such as /a/bc against /a/b, does not match. refused is set
                     // here and never cleared in this method, so a refused entry in this call or
                     // any recursive call makes the outer call return false.
-                    teller = true;
+                    refused = true;
                 } else {
 
                     File file_src_file = new File(file_src);
@@ -1085,7 +1085,7 @@ public class services extends IntentService {
                     }
                 }
             }
-            return !teller;
+            return !refused;
 
         } catch (IOException ie) {
             return false;
@@ -1106,9 +1106,9 @@ public class services extends IntentService {
 
                 // refuse to copy a folder into itself or one of its subfolders
                 if ((rd + slash).startsWith(file_src + slash)) {
-                    // Same rule as in copy: the refusal is recorded in the shared teller field and
+                    // Same rule as in copy: the refusal is recorded in the shared refused field and
                     // turns the final result into false.
-                    teller = true;
+                    refused = true;
                 } else {
 
                     File file_src_file = new File(file_src);
@@ -1225,7 +1225,7 @@ public class services extends IntentService {
                     }
                 }
             }
-            return !teller;
+            return !refused;
 
         } catch (IOException ie) {
             return false;
@@ -1513,7 +1513,7 @@ public class services extends IntentService {
 
 
     // OTHER FUNCTIONS
-    private void toast(String dete) {
+    private void toast(String detailsText) {
 
         // onDestroy runs on the main thread, so the toast can be shown from here. It uses the
         // custom layout, drawn 150 px above the bottom edge.
@@ -1526,36 +1526,36 @@ public class services extends IntentService {
 
         TextView toast_title = layout.findViewById(R.id.toast_title);
         toast_title.setTypeface(font_regular);
-        toast_title.setText(dete);
+        toast_title.setText(detailsText);
 
         toast.show();
     }
 
     /**
      * Broadcasts the outcome with app_package as the action, carrying the key, the result flag,
-     * the return path and the details text. deters keeps the text for the toast in onDestroy.
+     * the return path and the details text. lastDetails keeps the text for the toast in onDestroy.
      */
-    private void result(String key, boolean result, String returnpath, String dete) {
-        deters = dete;
-        Intent n1 = new Intent(app_package);
-        n1.putExtra(services.key, key);
-        n1.putExtra(services.result, result);
-        n1.putExtra(services.returnpath, returnpath);
-        n1.putExtra(details, dete);
-        sendBroadcast(n1);
+    private void result(String key, boolean result, String returnpath, String detailsText) {
+        lastDetails = detailsText;
+        Intent broadcast = new Intent(app_package);
+        broadcast.putExtra(services.key, key);
+        broadcast.putExtra(services.result, result);
+        broadcast.putExtra(services.returnpath, returnpath);
+        broadcast.putExtra(details, detailsText);
+        sendBroadcast(broadcast);
     }
 
     /**
      * Same broadcast as result, except that the return path is always empty.
      */
-    private void searchresult(String key, boolean result, String dete) {
-        deters = dete;
-        Intent n1 = new Intent(app_package);
-        n1.putExtra(services.key, key);
-        n1.putExtra(services.result, result);
-        n1.putExtra(returnpath, "");
-        n1.putExtra(details, dete);
-        sendBroadcast(n1);
+    private void searchresult(String key, boolean result, String detailsText) {
+        lastDetails = detailsText;
+        Intent broadcast = new Intent(app_package);
+        broadcast.putExtra(services.key, key);
+        broadcast.putExtra(services.result, result);
+        broadcast.putExtra(returnpath, "");
+        broadcast.putExtra(details, detailsText);
+        sendBroadcast(broadcast);
     }
 
 
@@ -1566,7 +1566,7 @@ public class services extends IntentService {
         // Shows the last result text after the service has finished its work, unless the branch
         // that ran turned the toast off.
         if (toast) {
-            toast(deters);
+            toast(lastDetails);
         }
         super.onDestroy();
     }

@@ -40,7 +40,7 @@ public class update_online
 {
 	mainactivity cont;
 	public static HttpGet htrequest;
-	public static HttpURLConnection conection;
+	public static HttpURLConnection connection;
 	UpdatePatchTask updatePatchListRunner;
 	private Dialog loadingDialog;
 	MediaPlayer mp;
@@ -98,7 +98,7 @@ public class update_online
 		{
 			patchlistIsCancelled = true;
 			if (htrequest != null) htrequest.abort();
-			if (conection != null) conection.disconnect();
+			if (connection != null) connection.disconnect();
 			if (updatePatchListRunner != null) updatePatchListRunner.cancel(true);
 		}
 		
@@ -194,8 +194,8 @@ public class update_online
 				
 				//Download the file:
 				URL url = new URL(buttonlinks);
-				conection = (HttpURLConnection) url.openConnection();
-				conection.connect();
+				connection = (HttpURLConnection) url.openConnection();
+				connection.connect();
 				
 				try (InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
 					 OutputStream output = new FileOutputStream(PATH))
@@ -209,7 +209,7 @@ public class update_online
 						//Cancel:
 						if (patchlistIsCancelled)
 						{
-							conection.disconnect();
+							connection.disconnect();
 							new File(PATH).delete();
 							return "Cancelled!";
 						}
@@ -219,7 +219,7 @@ public class update_online
 						cont.runOnUiThread(new DownloadProgressRunnable(percent));
 					}
 				}
-				conection.disconnect();
+				connection.disconnect();
 				//Finish writing
 				new File(mainactivity.patchesThumb).mkdirs();
 				zip z = new zip();
@@ -240,7 +240,7 @@ public class update_online
 			catch (Exception e)
 			{
 				if (htrequest != null) htrequest.abort();
-				if (conection != null) conection.disconnect();
+				if (connection != null) connection.disconnect();
 				// A patch list downloaded in part is not kept.
 				new File(mainactivity.patchesPathZip).delete();
 				return "Check internet connection!";
@@ -408,8 +408,8 @@ public class update_online
 				check.getParentFile().mkdirs();
 			//Download the file:
 		    URL url = new URL(buttonlinks);
-			conection = (HttpURLConnection) url.openConnection();
-			conection.connect();
+			connection = (HttpURLConnection) url.openConnection();
+			connection.connect();
 			
 			try (InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
 				 OutputStream output = new FileOutputStream(PATH))
@@ -423,7 +423,7 @@ public class update_online
 				{
 					if (mainactivity.downloadIsCancelled)
 					{
-						conection.disconnect();
+						connection.disconnect();
 						check.delete();
 						return "Cancelled!";
 					}
@@ -433,11 +433,11 @@ public class update_online
 					cont.runOnUiThread(new ProgressTextRunnable(percent));
 				}
 			}
-			conection.disconnect();
+			connection.disconnect();
 
 		} catch (NumberFormatException | IOException e) {
 			if (htrequest != null) htrequest.abort();
-			if (conection != null) conection.disconnect();
+			if (connection != null) connection.disconnect();
 			com = "Check internet connection!";
 	    }
 		return com;

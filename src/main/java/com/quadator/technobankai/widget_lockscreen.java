@@ -834,11 +834,11 @@ public class widget_lockscreen {
     }
 
     class SecuritySaveClickListener implements  View.OnClickListener{
-         final private EditText owner,msg,CONTACT,call,sms,resize;
+         final private EditText owner,msg,contact,call,sms,resize;
          SecuritySaveClickListener(EditText ownerEdit, EditText messageEdit, EditText contactEdit, EditText callEdit, EditText smsEdit, EditText resizeEdit){
              owner = ownerEdit;
              msg = messageEdit;
-             CONTACT = contactEdit;
+             contact = contactEdit;
              call = callEdit;
              sms = smsEdit;
              resize =resizeEdit;
@@ -850,33 +850,33 @@ public class widget_lockscreen {
         @Override
         public void onClick(View view) {
             String tagText = tmusic.getTag(tmusic.getId()).toString();
-            String s1 = owner.getText().toString();
-            String s2 = msg.getText().toString();
-            String s3 = CONTACT.getText().toString();
-            String s4 = call.getText().toString();
-            String s5 = sms.getText().toString();
-            String s6 = resize.getText().toString();
+            String ownerText = owner.getText().toString();
+            String messageText = msg.getText().toString();
+            String contactText = contact.getText().toString();
+            String callText = call.getText().toString();
+            String smsText = sms.getText().toString();
+            String widthText = resize.getText().toString();
             // Every field must hold non-blank text. Only the sound is optional.
-            if(s1.trim().isEmpty() || s2.trim().isEmpty() || s3.trim().isEmpty() || s4.trim().isEmpty() || s5.trim().isEmpty() || s6.trim().isEmpty()){
+            if(ownerText.trim().isEmpty() || messageText.trim().isEmpty() || contactText.trim().isEmpty() || callText.trim().isEmpty() || smsText.trim().isEmpty() || widthText.trim().isEmpty()){
                 cont.toast("All fields are important!");
             }else{
                 try {
                     // The call and SMS counts must be whole numbers above zero, read from the trimmed
                     // text. Text that is no int, or too large for one, is refused.
-                    if(Integer.parseInt(s4.trim()) > 0 && Integer.parseInt(s5.trim()) > 0) {
-                        if(Integer.parseInt(s6.trim()) > 0){
-                            smsCond = Integer.parseInt(s5.trim());
+                    if(Integer.parseInt(callText.trim()) > 0 && Integer.parseInt(smsText.trim()) > 0) {
+                        if(Integer.parseInt(widthText.trim()) > 0){
+                            smsCond = Integer.parseInt(smsText.trim());
                             // Stored as one less than entered. Entering 1 puts 0 into the template.
                             smsCond--;
-                            callCond = Integer.parseInt(s4.trim());
+                            callCond = Integer.parseInt(callText.trim());
                             callCond--;
                             // Target width in pixels for the saved PNG. The height follows from the
                             // captured aspect ratio.
-                            reSized=Integer.parseInt(s6.trim());
+                            reSized=Integer.parseInt(widthText.trim());
                             // The path is copied only at this point, so picking a new sound after
                             // opening the preview does not affect that preview or its save.
                             musicTagPath = tagText;
-                            le_security_preview_dialog(s1.trim(),s2.trim(),s3.trim());
+                            le_security_preview_dialog(ownerText.trim(),messageText.trim(),contactText.trim());
                         }else{
                             cont.toast("1080 is the default screen width!");
                         }

@@ -31,7 +31,7 @@ public class zip {
     String mythemes_folder = mainactivity.mythemes_folder;
     String slash = mainactivity.slash;
 
-    private boolean teller = false;
+    private boolean refused = false;
 
     Typeface font = mainactivity.font_regular;
 
@@ -237,7 +237,7 @@ public class zip {
             // Files from all matched folders go flat into target, and existing files are never
             // overwritten. When names clash, whichever file is copied first wins, which depends on
             // listing order. A refusal in an earlier import does not fail this one.
-            teller = false;
+            refused = false;
             if(importApkResourcesToModuleRecursive(arrayList, target)) {
                 success = true;
             }
@@ -253,7 +253,7 @@ public class zip {
 
                 // refuse to copy a folder into itself
                 if((destination+" 321654987").startsWith(filePath+" 321654987")){
-                    teller = true;
+                    refused = true;
                 }else{
 
                     File fOldLocation = new File(filePath);
@@ -335,7 +335,7 @@ public class zip {
                 }
             }
 
-            return !teller;
+            return !refused;
         }catch (IOException ignored){
             return false;
         }

@@ -41,9 +41,9 @@ public class ProfileTest extends AppTest {
 		click(editor, R.id.pe_save);
 		assertEquals("Ann", mainactivity.prof_name.getText().toString());
 		assertEquals("I am a themer", mainactivity.prof_signature.getText().toString());
-		mainactivity.author_theme = "";
+		mainactivity.author_name = "";
 		Robolectric.buildActivity(mainactivity.class).setup();
-		assertEquals("Ann", mainactivity.author_theme);
+		assertEquals("Ann", mainactivity.author_name);
 		assertEquals("Blue team", mainactivity.author_group);
 	}
 
