@@ -256,7 +256,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 
 		// This runs for cached views too, so the check icon and tag always follow checkPos on
 		// every redraw.
-		if (context.checkPos.contains(Integer.valueOf(position))) {
+		if (context.checkPos.contains(position)) {
 			ImageView ched = (ImageView) convertView.findViewById(R.id.fm_check);
 			ched.setTag(ched.getId(), 1);
 			ched.setImageResource(R.drawable.ic_check);
@@ -345,7 +345,7 @@ public class ListAdapter extends ArrayAdapter<File> {
 				check.setImageResource(R.drawable.ic_check);
 				size++;
 				context.checkList.add(fullPath);
-				context.checkPos.add(Integer.valueOf(pos));
+				context.checkPos.add(pos);
 				context.filescount = size;
 				String szdspl = size + " selected";
 				actionbar_filescount.setText(szdspl);

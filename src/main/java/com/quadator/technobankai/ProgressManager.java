@@ -87,8 +87,8 @@ public class ProgressManager {
         // grandmastercoins < contributor < veteran. Each branch covers the half-open range from
         // its threshold to the next one. The order of the rankings array must match these tiers.
         if (mycoins < amateurcoins) {
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             // The gradient runs vertically over one line height and is clamped beyond it. It stays
             // on the paint across setText calls, so each tier must set its own.
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFC46C00"), Color.parseColor("#FF7A4300"), Shader.TileMode.CLAMP));
@@ -113,8 +113,8 @@ public class ProgressManager {
             }
 
         }else if(mycoins >= amateurcoins && mycoins < elitecoins){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF9900FF"), Color.parseColor("#FF5D009C"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF9900FF"), Color.parseColor("#FF5D009C"), Shader.TileMode.CLAMP));
             fm_rank.setText(rankings[1]);
@@ -144,8 +144,8 @@ public class ProgressManager {
                }
             }
         }else if(mycoins >= elitecoins && mycoins < legendarycoins){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF007BFF"), Color.parseColor("#FF0058B6"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF007BFF"), Color.parseColor("#FF0058B6"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
@@ -174,8 +174,8 @@ public class ProgressManager {
                 }
             }
         }else if(mycoins >= legendarycoins && mycoins < professionalcoins){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF00880D"), Color.parseColor("#FF004D07"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF00880D"), Color.parseColor("#FF004D07"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
@@ -200,8 +200,8 @@ public class ProgressManager {
                 }
             }
         }else if(mycoins >= professionalcoins && mycoins < grandmastercoins){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFC40003"), Color.parseColor("#FF8F0002"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFC40003"), Color.parseColor("#FF8F0002"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
@@ -226,8 +226,8 @@ public class ProgressManager {
                 }
             }
         }else if(mycoins >= grandmastercoins && mycoins < contributor){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFFF4B00"), Color.parseColor("#FF8A2900"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFFF4B00"), Color.parseColor("#FF8A2900"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
@@ -252,8 +252,8 @@ public class ProgressManager {
                 }
             }
         }else if(mycoins >= contributor && mycoins < veteran){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FF00C5C2"), Color.parseColor("#FF007A79"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FF00C5C2"), Color.parseColor("#FF007A79"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
@@ -278,8 +278,8 @@ public class ProgressManager {
                 }
             }
         }else if(mycoins >= veteran){
-            fm_coins.setText(sv.coins_gems_divider(mycoins)+"");
-            fm_gems.setText(sv.coins_gems_divider(mygems)+"");
+            fm_coins.setText(sv.coins_gems_divider(mycoins));
+            fm_gems.setText(sv.coins_gems_divider(mygems));
             fm_name.getPaint().setShader(new LinearGradient(0, 0, 0, fm_name.getLineHeight(), Color.parseColor("#FFF1C94D"), Color.parseColor("#FFA66515"), Shader.TileMode.CLAMP));
             fm_rank.getPaint().setShader(new LinearGradient(0, 0, 0, fm_rank.getLineHeight(), Color.parseColor("#FFF1C94D"), Color.parseColor("#FFA66515"), Shader.TileMode.CLAMP));
             fm_name.setText(author_name);
