@@ -24,37 +24,37 @@ import java.io.File;
  */
 public class BordersList {
 	
-	private Dialog tp;
-	private GridView pgv;
-	private BordersListRunner tp_task;
+	private Dialog borderDialog;
+	private GridView borderGrid;
+	private BordersListRunner previewTask;
 	
 	mainactivity cont;
 	
 	public void bordersList(mainactivity con) {
-		if (tp!=null && tp.isShowing()) {
-			tp.dismiss();
+		if (borderDialog!=null && borderDialog.isShowing()) {
+			borderDialog.dismiss();
 		}
 		cont = con;
 		
-		tp = new Dialog(con);
-		tp.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		tp.setCancelable(true);
-		tp.getWindow().setDimAmount(0.2f); 
-		tp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		tp.setContentView(R.layout.myborder_list);
-		tp.getWindow().setGravity(Gravity.CENTER);
-		tp.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
-		tp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		tp.show();
+		borderDialog = new Dialog(con);
+		borderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		borderDialog.setCancelable(true);
+		borderDialog.getWindow().setDimAmount(0.2f); 
+		borderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		borderDialog.setContentView(R.layout.myborder_list);
+		borderDialog.getWindow().setGravity(Gravity.CENTER);
+		borderDialog.getWindow().getAttributes().windowAnimations = R.style.zoom_dialog;
+		borderDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		borderDialog.show();
 		
-		TextView title = (TextView)tp.findViewById(R.id.myborder_list_title);
-		SwipeRefreshLayout pull = (SwipeRefreshLayout)tp.findViewById(R.id.myborder_list_refresh);
-		pgv = (GridView)tp.findViewById(R.id.myborder_list_holder);
+		TextView title = (TextView)borderDialog.findViewById(R.id.myborder_list_title);
+		SwipeRefreshLayout pull = (SwipeRefreshLayout)borderDialog.findViewById(R.id.myborder_list_refresh);
+		borderGrid = (GridView)borderDialog.findViewById(R.id.myborder_list_holder);
 		title.setTypeface(mainactivity.font_regular);
 		
 		pull.setOnRefreshListener(new RefreshListener(pull,con));
-		pgv.setOnScrollListener(new ScrollLoadListener());
-		pgv.setOnItemClickListener(new BorderClickListener(con));
+		borderGrid.setOnScrollListener(new ScrollLoadListener());
+		borderGrid.setOnItemClickListener(new BorderClickListener(con));
 		bordersReloadList(con);
 	}
 	
@@ -62,8 +62,8 @@ public class BordersList {
 		try {
 			// The scroll position is saved before the adapter is cleared and restored after the
 			// new one is set, so a reload keeps the grid where it was.
-			Parcelable pos = pgv.onSaveInstanceState();
-			pgv.setAdapter(null);
+			Parcelable pos = borderGrid.onSaveInstanceState();
+			borderGrid.setAdapter(null);
 			
 			File mydir = null;
 			if (new File(mainactivity.custom_border_mpath).exists()) {
@@ -74,11 +74,11 @@ public class BordersList {
 				// An empty directory leaves the grid with no adapter and no preview task.
 				if (pics.length>0) {
 					BordersListAdapter apa = new BordersListAdapter(con, pics);
-					pgv.setAdapter(apa);
-					pgv.onRestoreInstanceState(pos);
+					borderGrid.setAdapter(apa);
+					borderGrid.onRestoreInstanceState(pos);
 					// The short delay lets the grid lay out its children first. The task walks
 					// getChildCount(), which is zero before layout.
-					pgv.postDelayed(new StartTaskRunnable(), 50);
+					borderGrid.postDelayed(new StartTaskRunnable(), 50);
 				}
 			}
 		}
@@ -92,11 +92,11 @@ public class BordersList {
 		public void run() {
 			// Only one preview task should run at a time, so a running one is cancelled before a
 			// new one starts.
-			if (tp_task!=null && tp_task.getStatus()==AsyncTask.Status.RUNNING) {
-				tp_task.cancel(true);
+			if (previewTask!=null && previewTask.getStatus()==AsyncTask.Status.RUNNING) {
+				previewTask.cancel(true);
 			}
-			tp_task = new BordersListRunner();
-			tp_task.execute("");
+			previewTask = new BordersListRunner();
+			previewTask.execute("");
 		}
 	}
 	
@@ -136,11 +136,11 @@ public class BordersList {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Previews load only once scrolling settles, and only for the rows visible then.
 			if (scrollState == SCROLL_STATE_IDLE) {
-				if (tp_task!=null && tp_task.getStatus() == AsyncTask.Status.RUNNING) {
-					tp_task.cancel(true);
+				if (previewTask!=null && previewTask.getStatus() == AsyncTask.Status.RUNNING) {
+					previewTask.cancel(true);
 				}
-				tp_task = new BordersListRunner();
-				tp_task.execute("");
+				previewTask = new BordersListRunner();
+				previewTask.execute("");
 			}
 		}
 		
@@ -158,8 +158,8 @@ public class BordersList {
 			try {
 				// Only the children currently laid out are visited. A cancelled task stops before
 				// the next row.
-				for (int i=0; i<pgv.getChildCount() && !isCancelled(); i++) {
-					View v = pgv.getChildAt(i);
+				for (int i=0; i<borderGrid.getChildCount() && !isCancelled(); i++) {
+					View v = borderGrid.getChildAt(i);
 					ImageView mypreview = (ImageView)v.findViewById(R.id.myborder_list_icon_row);
 					TextView myorder = (TextView)v.findViewById(R.id.myborder_list_set);
 					String fpath = myorder.getTag(myorder.getId()).toString();
@@ -237,7 +237,7 @@ public class BordersList {
     				// shown as its text.
     				mainactivity.changeborder.setTag(mainactivity.changeborder.getId(), fpath);
     				mainactivity.changeborder.setText(f.getName());
-    				tp.dismiss();
+    				borderDialog.dismiss();
     			}
     			else {
     				con.toast("Invalid border!");

@@ -40,7 +40,7 @@ public ThemePreviews(mainactivity context, ArrayList<String> files) {
 	if(convertView==null){
         String PRNumber, imgNum, PRBaseStart, PRBaseEnd, uuidPath, title, type;
         // Entry format: title;number;image;baseStart;baseEnd;type;uuidPath
-        String[] idVar = files.get(position).split(";");
+        String[] fields = files.get(position).split(";");
 		gridView = inflater.inflate(R.layout.theme_previews_patch_row, parent, false);
 
 		final ImageView PPR_cover = (ImageView)gridView.findViewById(R.id.preview_enc_big_icon);
@@ -55,14 +55,14 @@ public ThemePreviews(mainactivity context, ArrayList<String> files) {
 		PPR_cover.setImageResource(R.drawable.no_wallpaper);
 		// String.split drops trailing empty fields, so an entry ending in an empty uuidPath, e.g.
 		// "a;1;2;3;4;0;", gives six parts and is shown as invalid.
-		if(idVar.length==7) {
-			type=idVar[5].trim();
-			title=idVar[0].trim();
-			PRNumber=idVar[1].trim();
-			imgNum=idVar[2];
-			PRBaseStart = idVar[3];
-			PRBaseEnd = idVar[4];
-			uuidPath=idVar[6].trim();
+		if(fields.length==7) {
+			type=fields[5].trim();
+			title=fields[0].trim();
+			PRNumber=fields[1].trim();
+			imgNum=fields[2];
+			PRBaseStart = fields[3];
+			PRBaseEnd = fields[4];
+			uuidPath=fields[6].trim();
 			// The cover tag is false for a parsed entry and true for an invalid one. It is keyed
 			// by the view's own id.
 			PPR_cover.setTag(PPR_cover.getId(), false);
