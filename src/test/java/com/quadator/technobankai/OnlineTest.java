@@ -151,8 +151,10 @@ public class OnlineTest extends AppTest {
 		click(d, R.id.lyrics_a);
 		assertEquals("Type an artist or a song!", toast());
 		for (int site : new int[]{R.id.lyrics_a, R.id.lyrics_b, R.id.lyrics_c}) {
+			// Each site's own answer is awaited, so no search is still running when the test ends.
+			org.robolectric.shadows.ShadowToast.reset();
 			searchLyrics(d, "nothing here", site);
-			waitFor(() -> lyrics_search.search_sl != null && shadowToastIs("No lyrics found!"));
+			waitFor(() -> shadowToastIs("No lyrics found!"));
 		}
 	}
 
