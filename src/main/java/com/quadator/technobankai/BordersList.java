@@ -147,7 +147,7 @@ public class BordersList {
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 	}
 	
-	public class BordersListRunner extends android.os.AsyncTask<String,String,String> {
+	public class BordersListRunner extends AsyncTask<String,String,String> {
 		
 		@Override
 		protected void onPreExecute() {}
